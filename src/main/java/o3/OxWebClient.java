@@ -1,0 +1,106 @@
+package o3;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class OxWebClient extends OxObject {
+  private static final long serialVersionUID = -5381468645365211627L;
+  static OxWebClient system = new OxWebClient();
+  int defaultPortNo = 80;
+  static {
+    try {
+      HashMap<String, Method> m = (HashMap<String, Method>) methstab.get ("OxObject").clone ();
+      methstab.put ("OxWebClient", m);
+      CmdAlias.set (OxWebClient.class, "webClient", m);
+    }
+    catch (Exception ex) {
+      UI.printErr (ex.toString ());
+    }
+  }
+
+  public OxWebClient () {
+    cname = "OxWebClient";
+    setSelfProp ();
+  }
+
+  public String getTypeName () {
+    return UI.getMsg ("WebClientObjName");
+  }
+
+  public String getValueStr () {
+    return "";
+  }
+
+  public String toString () {
+    return "[" + UI.getMsg ("WebClientObjName") + "]";
+  }
+
+  public OxObject make (OxObject ctx, OxObject[] args) {
+    OxWebClient ret = new OxWebClient ();
+    return ret;
+  }
+
+  public OxObject get (OxObject ctx, OxObject[] args) {
+    if (args.length < 1 || args.length > 2) return OxUndef.getUndef ();
+    int port = defaultPortNo;
+    if (args.length == 2 && isToNumber (args[1])) {
+      port = toInt (args[1]);
+    }
+    String urlpath = args[0].toString ();
+    try {
+      Matcher m = Pattern.compile ("(http://[^/]+)(/.*$)").matcher (args[0].toString ());
+      m.find ();
+      urlpath = m.group (1) + ":" + new Integer (port).toString () + m.group (2);
+    }
+    catch (Exception e) {
+    }
+    OxObject ret;
+    try {
+      URL url = new URL (urlpath);
+      HttpURLConnection urlconn = (HttpURLConnection) url.openConnection ();
+      urlconn.setRequestMethod ("GET");
+      urlconn.setInstanceFollowRedirects (false);
+      String lang = OxRoot.getRoot ().getProp ("_langcode").toString ();
+      if (lang == null || lang.equals ("")) {
+        lang = "ja";
+      }
+      urlconn.setRequestProperty ("Accept-Language", lang + ";q=0.7,en;q=0.3");
+      urlconn.connect ();
+      Vector<OxObject> header = new Vector<OxObject> ();
+      Map headers = urlconn.getHeaderFields ();
+      Iterator it = headers.keySet().iterator();
+      while (it.hasNext ()) {
+        String key = (String)it.next();
+        header.add(new OxString (key + "=" + headers.get (key)));
+      }
+      int code = urlconn.getResponseCode();
+      String msg = urlconn.getResponseMessage();
+      String body = "";
+      String line;
+      BufferedReader reader =
+          new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
+      while ((line = reader.readLine()) != null) {
+        body = body + line;
+      }
+      reader.close();
+      urlconn.disconnect();
+      ret = new OxString (body);
+      ret.putProp ("header", new OxArray (header));
+      ret.putProp ("retcode", new OxString (new Integer(code).toString()));
+      ret.putProp ("retmsg", new OxString (msg));
+    }
+    catch (Exception e) {
+      ret = OxUndef.getUndef ();
+    }
+    return ret;
+  }
+}
