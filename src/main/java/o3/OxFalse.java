@@ -1,7 +1,7 @@
 /*
  * Represents the script's false value. Its method table is a copy of OxObject's, registered under
  * the alias false, and do_then and do_else return marker objects rather than running the block
- * they are given.
+ * they are given: do_then hands back a true value so that a following else runs its block.
  */
 package o3;
 
@@ -33,22 +33,23 @@ public class OxFalse extends OxObject{
   }
 
   /**
-   * A block argument yields this same false object; any other argument, or none, yields undefined.
+   * A block argument yields a new OxTrue, so that the following else runs its block; any other
+   * argument, or none, yields undefined.
    */
   public OxObject do_then(OxObject ctx, OxObject[] args){
     if(args.length>=1 && args[0] instanceof OxBlock)
-      return this;
+      return new OxTrue();
     else
       return OxUndef.getUndef();
   }
 
   /**
-   * Returns a new OxTrue when given a block, otherwise undefined; the block itself is not executed
-   * here.
+   * Returns this same false object when given a block, otherwise undefined; the block itself is
+   * not executed here.
    */
   public OxObject do_else(OxObject ctx, OxObject[] args){
     if(args.length>=1 && args[0] instanceof OxBlock)
-      return new OxTrue();
+      return this;
     else
       return OxUndef.getUndef();
   }

@@ -232,5 +232,7 @@ public abstract class OxGUI extends OxObject implements GuiContent {
    */
   public int nextX(){ return lastGui1.getX()+lastGui1.getW()+5; }
 
+  public abstract OxObject setPos(OxObject ctx, OxObject[] args);
+
   public java.awt.Rectangle getBounds(){  return new java.awt.Rectangle(0,0,w,h);    }
 }

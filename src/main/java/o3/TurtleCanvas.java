@@ -453,7 +453,7 @@ public class TurtleCanvas extends JPanel {
           pg.drawRect(0, 20, getWidth() - 2, getHeight() - 22);
           int x = (int) pf.getImageableX();
           int y = (int) pf.getImageableY();
-          pg.drawString(UI.getUI().getFileName(), x, y);
+          pg.drawString(UI.defaultmain.getFileName(), x, y);
           return (Printable.PAGE_EXISTS);
         }
 

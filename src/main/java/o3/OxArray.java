@@ -3,7 +3,7 @@
  * static block copies OxObject's method table, adds aliases and registers it as array. The
  * no-argument constructor creates the shared prototype that the array-only constructors use as
  * parent, so it must run before those are used. Methods either change value in place and return
- * this (add, insert, set, clear, the remove family, replace) or build a new OxHash (make, copy,
+ * this (add, insert, set, clear, the remove family, replace) or build a new OxArray (make, copy,
  * append, grep).
  */
 package o3;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class OxHash extends OxObject{
+public class OxArray extends OxObject{
   private static final long serialVersionUID = -8273314679780976448L;
 
   /**
@@ -22,38 +22,38 @@ public class OxHash extends OxObject{
    */
   Vector<OxObject> value = new Vector<OxObject>();
 
-  static OxHash prototype = null;
+  static OxArray prototype = null;
 
   static{
     try{
       HashMap m = (HashMap)methstab.get("OxObject").clone();
-      methstab.put("OxHash",m);
+      methstab.put("OxArray",m);
       // Japanese aliases for array methods
-      m.put("加工",o3.OxHash.class.getMethod("replace",margs));
-      m.put("最大",o3.OxHash.class.getMethod("getMax",margs));
-      m.put("最小",o3.OxHash.class.getMethod("getMin",margs));
-      m.put("連結",o3.OxHash.class.getMethod("append",margs));
-      CmdAlias.set(o3.OxHash.class,"array",m);
+      m.put("加工",o3.OxArray.class.getMethod("replace",margs));
+      m.put("最大",o3.OxArray.class.getMethod("getMax",margs));
+      m.put("最小",o3.OxArray.class.getMethod("getMin",margs));
+      m.put("連結",o3.OxArray.class.getMethod("append",margs));
+      CmdAlias.set(o3.OxArray.class,"array",m);
     } catch(Exception ex) {UI.printErr(ex.toString());}
   }
 
-  public OxHash(OxObject p, OxObject[] elms){
-    parent=p;    cname="OxHash";    setSelfProp();
+  public OxArray(OxObject p, OxObject[] elms){
+    parent=p;    cname="OxArray";    setSelfProp();
     for(int i=0;i<elms.length;i++)
       value.add(i, elms[i]);
   }
-  public OxHash(OxObject p, Vector<OxObject> vec){
-    parent=p;    cname="OxHash";    setSelfProp();
+  public OxArray(OxObject p, Vector<OxObject> vec){
+    parent=p;    cname="OxArray";    setSelfProp();
     // The vector is adopted, not copied, so later changes through either reference affect both;
     // null becomes an empty vector.
     value = vec;
     if(value==null) value=new Vector<OxObject>();
   }
-  public OxHash(OxObject[] elms){ this(prototype, elms); }
-  public OxHash(Vector<OxObject> vec){ this(prototype, vec); }
-  public OxHash(OxObject p){  this(p, new OxObject[]{});  }
+  public OxArray(OxObject[] elms){ this(prototype, elms); }
+  public OxArray(Vector<OxObject> vec){ this(prototype, vec); }
+  public OxArray(OxObject p){  this(p, new OxObject[]{});  }
 
-  public OxHash(){  cname="OxHash";    setSelfProp();
+  public OxArray(){  cname="OxArray";    setSelfProp();
     // Every no-argument construction replaces the shared prototype.
     prototype=this;
     parent=OxRoot.getRoot();
@@ -99,7 +99,7 @@ public class OxHash extends OxObject{
       for(int i=0;i<args.length;i++)  nv.add(args[i]);
     } else
       nv = (Vector) value.clone();
-    return new OxHash(p, nv);
+    return new OxArray(p, nv);
   }
 
   public OxObject append(OxObject p, OxObject[] args){
@@ -109,8 +109,8 @@ public class OxHash extends OxObject{
     Vector<OxObject> nv = (Vector<OxObject>) value.clone();
     if(args.length>0) {
       for(int i=0;i<args.length;i++) {
-        if(args[i] instanceof OxHash) {
-          Vector<OxObject> v = ((OxHash)args[i]).value;
+        if(args[i] instanceof OxArray) {
+          Vector<OxObject> v = ((OxArray)args[i]).value;
           for(int j=0;j<v.size();j++){
             if(!(v.get(j) instanceof OxUndef))  nv.add(v.get(j));
           }
@@ -118,7 +118,7 @@ public class OxHash extends OxObject{
           nv.add(args[i]);
       }
     }
-    return new OxHash(p, nv);
+    return new OxArray(p, nv);
   }
 
   public OxObject add(OxObject ctx, OxObject[] args){
@@ -239,7 +239,7 @@ public class OxHash extends OxObject{
           ret.add(obj);
       }
     }
-    return new OxHash(this, ret);
+    return new OxArray(this, ret);
   }
   public OxObject replace(OxObject ctx, OxObject[] args){
     Vector<OxObject> ret = new Vector<OxObject>();
