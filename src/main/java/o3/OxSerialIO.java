@@ -409,8 +409,8 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 		if (args.length >= 6 && args[5] instanceof OxString) {
 			String flowName = ((OxString)args[5]).toString().toLowerCase();
 			if (flowName.equals("none")) _flowControl = SerialPort.FLOWCONTROL_NONE;
-			if (flowName.equals("rtscts")) _flowControl = SerialPort.FLOWCONTROL_NONE;
-			if (flowName.equals("xonxoff")) _flowControl = SerialPort.FLOWCONTROL_NONE;
+			if (flowName.equals("rtscts")) _flowControl = SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT;
+			if (flowName.equals("xonxoff")) _flowControl = SerialPort.FLOWCONTROL_XONXOFF_IN | SerialPort.FLOWCONTROL_XONXOFF_OUT;
 		}
 		// The new instance starts with no open port and an empty queue.
 		return new OxSerialIO(_parent, _queue, _baudRate,
@@ -454,7 +454,7 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 	public OxObject readBytes(OxObject ctx, OxObject[] args) {
 		if (args.length == 1 && isToNumber(args[0])) {
 			String result = "";
-			int len = ((OxNumber)args[0]).intValue();
+			int len = toInt(args[0]);
 			byte[] bytes = pop(len);
 			for (int i = 0; i < len; ++i)
 				result += (char)bytes[i];

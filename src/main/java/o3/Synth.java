@@ -247,6 +247,7 @@ public class Synth {
   public static Synth getSynth () {
     if (defaultSynth == null) {
       defaultSynth = new Synth ();
+      checkSynth ();
     }
     return defaultSynth;
   }
