@@ -191,16 +191,22 @@ public class UI extends JPanel {
     }
   }
 
+  /** A file chooser in the working directory, at the program's file when it has one. */
+  JFileChooser chooser() {
+    JFileChooser fc = new JFileChooser(System.getProperty("user.dir"));
+    if (!fileName.isEmpty()) fc.setSelectedFile(new File(fileName).getAbsoluteFile());
+    return fc;
+  }
+
   public void loadAction() {
-    JFileChooser fc = new JFileChooser(new File(fileName).getAbsoluteFile().getParentFile());
+    JFileChooser fc = chooser();
     if (fc.showOpenDialog(defaultframe) == JFileChooser.APPROVE_OPTION) {
       loadFile(fc.getSelectedFile().getPath());
     }
   }
 
   public void saveAction() {
-    JFileChooser fc = new JFileChooser(new File(fileName).getAbsoluteFile().getParentFile());
-    fc.setSelectedFile(new File(fileName));
+    JFileChooser fc = chooser();
     if (fc.showSaveDialog(defaultframe) != JFileChooser.APPROVE_OPTION) return;
     try {
       Files.write(fc.getSelectedFile().toPath(), editorPanel.getText().getBytes(StandardCharsets.UTF_8));
