@@ -73,7 +73,7 @@ class InterpreterTest {
     OxRun.run(String.join("\n",
         "t = timer! 0.05 interval 1000 times make.",
         "t! [console! \"tick\" puts] execute.",
-        "[true]! while [x = 1] execute."));
+        "[true]! while [x = 1] execute."), 300);
     Thread run = UI.thtbl.thTable.lastElement();
     OxTimer t = (OxTimer) OxRoot.getRoot().getProp("t");
     assertTrue(run.isAlive() && t.th.isAlive());

@@ -15,7 +15,12 @@ class OxRun {
   }
 
   /** Runs the program as the Run button does and returns what it printed once its thread ends. */
-  static synchronized String run(String program) throws Exception {
+  static String run(String program) throws Exception {
+    return run(program, 20000);
+  }
+
+  /** As run, waiting at most the given milliseconds for the run's thread. */
+  static synchronized String run(String program, long wait) throws Exception {
     start();
     PrintStream out = System.out, err = System.err;
     ByteArrayOutputStream bo = new ByteArrayOutputStream(), be = new ByteArrayOutputStream();
@@ -27,7 +32,7 @@ class OxRun {
         UI.defaultmain.runProgram();
       });
       Thread th = UI.thtbl.thTable.lastElement();
-      th.join(20000);
+      th.join(wait);
       SwingUtilities.invokeAndWait(() -> { });
     } finally {
       System.setOut(out);

@@ -1,0 +1,116 @@
+package o3;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ServerTest {
+
+  static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      return s.getLocalPort();
+    }
+  }
+
+  /** Starts the sharing server once, as the editor's server box does, on a free port. */
+  @BeforeAll
+  static void startServer() throws Exception {
+    OxRun.start();
+    if (UI.defaultmain.rss == null) {
+      OxSystem.getSystem().serverPortNo = freePort();
+      UI.defaultmain.startServer();
+    }
+  }
+
+  @Test
+  void scriptStoresListsAndRemovesObjects() throws Exception {
+    UI.defaultmain.rss.deleteAll();
+    String out = OxRun.run(String.join("\n",
+        "sv = server! connect.",
+        "sv! \"x\" 42 put.",
+        "sv! \"a\" (array! 1 2 make) put.",
+        "console! (sv! \"x\" get) (sv! \"a\" get) puts.",
+        "console! (sv! names) (sv! port?) puts.",
+        "sv! \"x\" remove.",
+        "console! (sv! \"x\" get) puts."));
+    int port = OxSystem.getSystem().getServerPortNo();
+    assertEquals("42[ 1 2 ]\n[ a x ]" + port + "\n[undef]\n", out);
+    assertEquals("", OxRun.lastErr);
+    SwingUtilities.invokeAndWait(() -> { });
+    assertEquals("a (" + UI.getMsg("ArrayObjName") + ")\n", UI.defaultmain.editorPanel.svObjArea.getText());
+  }
+
+  /** A client listener that records the messages it is passed, or refuses them. */
+  static class Listener implements RemoteCallback {
+    final List<String> got = new ArrayList<>();
+    final boolean broken;
+
+    Listener(boolean broken) { this.broken = broken; }
+
+    public void send(String n, OxObject[] a) throws RemoteException {
+      if (broken) throw new RemoteException("client gone");
+      got.add(n + " " + a.length);
+    }
+  }
+
+  @Test
+  void sharedObjectRunsMessagesAndPassesThemOn() throws Exception {
+    OxArray arr = new OxArray(new OxObject[]{new OxNumber(1)});
+    Listener ok = new Listener(false), gone = new Listener(true);
+    Vector<RemoteCallback> cbs = new Vector<>(List.of(gone, ok));
+    RemoteObjectServer ros = new RemoteObjectServer(arr, cbs);
+    try {
+      RemoteObject r1 = ros.send("add", new OxObject[]{new OxNumber(2), new OxNumber(3)});
+      assertEquals("[ 1 2 3 ]", arr.toString());
+      assertEquals(List.of("add 2"), ok.got);
+      // a listener that fails is dropped, the others stay
+      assertEquals(List.of(ok), cbs);
+      // the result is shared once: a second message on it gives the same shared object
+      RemoteObject r2 = ros.send("add", new OxObject[]{new OxNumber(4)});
+      assertSame(r1, r2);
+      assertSame(r1, RemoteStoreServer.getInstance().getSharemap(arr));
+      assertEquals(List.of("add 2", "add 1"), ok.got);
+    } finally {
+      UnicastRemoteObject.unexportObject(ros, true);
+      RemoteStoreServer.sharemap.remove(arr);
+    }
+  }
+
+  @Test
+  void storeWithoutConnectionOrValueGivesUndef() throws Exception {
+    String out = OxRun.run(String.join("\n",
+        "sv = server.",
+        "console! (sv! \"x\" 1 put) (sv! \"x\" get) (sv! \"x\" remove) puts.",
+        "sv = server! connect.",
+        "console! (sv! \"nosuch\" get) (sv! 1 2 put) puts."));
+    assertEquals("[undef][undef][undef]\n[undef][undef]\n", out);
+    assertEquals("", OxRun.lastErr);
+  }
+
+  @Test
+  void connectWithoutServerReportsAndGivesUndef() throws Exception {
+    int port = OxSystem.getSystem().serverPortNo;
+    try {
+      String out = OxRun.run(String.join("\n",
+          "system! " + freePort() + " setServerPortNo.",
+          "sv = server! connect.",
+          "console! sv puts."));
+      assertEquals("[undef]\n", out);
+      assertTrue(OxRun.lastErr.contains(UI.getMsg("ServerObjName") + " localhost" + UI.getMsg("ConnectMsg")),
+          OxRun.lastErr);
+    } finally {
+      OxSystem.getSystem().serverPortNo = port;
+    }
+  }
+}
