@@ -13,9 +13,9 @@ public class OxColor extends OxObject {
   Color color;
 
   static {
-    String[] n = {"黒", "白", "赤", "青", "緑", "黄", "black", "white", "red", "blue", "green", "yellow"};
+    String[] n = {"黒", "白", "赤", "青", "緑", "黄"};
     Color[] c = {Color.black, Color.white, Color.red, Color.blue, Color.green, Color.yellow};
-    for (int i = 0; i < n.length; i++) names.put(n[i], c[i % c.length]);
+    for (int i = 0; i < n.length; i++) names.put(n[i], c[i]);
     try {
       HashMap<String, Method> m = (HashMap<String, Method>) methstab.get("OxObject").clone();
       methstab.put("OxColor", m);
