@@ -75,7 +75,6 @@ public class OxGraphics extends OxObject implements TurtleContent {
     np.close();
     OxGraphics ng;
     synchronized (this) {
-      np.c = pa.c;
       np.fillp = pa.fillp;
       ng = new OxGraphics(this, np, color);
     }
