@@ -83,7 +83,7 @@ public class OxBlock extends OxObject {
   /** Whether a name is a message for the receiver: a method of its class or a block it holds. */
   static boolean answers(OxObject r, String n) {
     HashMap<String, Method> t = methstab.get(r.cname);
-    return (t != null && t.containsKey(n)) || r.getProp(n) instanceof OxBlock;
+    return (t != null && t.containsKey(n)) || r.getMethodBlock(n) != null;
   }
 
   /** An error of a script: it stops the run, and is reported with its line where known. */

@@ -31,6 +31,9 @@ public class OxBoolean extends OxObject {
   public String getTypeName() { return UI.getMsg("BooleanObjName"); }
   public String getValueStr() { return toString(); }
   public String toString() { return value ? "true" : "false"; }
+  public OxObject eq(OxObject ctx, OxObject[] args) {
+    return new OxBoolean(args.length == 1 && args[0] instanceof OxBoolean && ((OxBoolean) args[0]).value == value);
+  }
 
   public OxObject execute(OxObject ctx, OxObject[] args) {
     return value ? new OxTrue().execute(ctx, args) : new OxFalse().execute(ctx, args);

@@ -208,7 +208,7 @@ public class OxButton extends OxGUI {
 			return this;
 		if(args.length>0&&isToNumber(args[0]))
 			v2 = toInt(args[0]);
-		jbtn.setText(new Integer(v1+v2).toString());	
+		jbtn.setText(label = new Integer(v1+v2).toString());	
 		return this;
 	}
 
@@ -221,7 +221,7 @@ public class OxButton extends OxGUI {
 			return this;
 		if(args.length>0&&isToNumber(args[0]))
 			v2 = toInt(args[0]);
-		jbtn.setText(new Integer(v1-v2).toString());	
+		jbtn.setText(label = new Integer(v1-v2).toString());	
 		return this;
 	}
 
@@ -296,7 +296,7 @@ public class OxButton extends OxGUI {
 	/**
 	 * Created lazily by the first click or key event and shared by both paths.
 	 */
-	ButtonExec ex=null;
+	transient ButtonExec ex=null;
 	
 	
 	public RemoteStatus getRemoteStatus(){

@@ -172,7 +172,7 @@ public abstract class OxGUI extends OxObject implements GuiContent {
   
   public OxObject moveDown(JComponent parts, OxObject ctx, OxObject[] args){
     if(args.length==1 && isToNumber(args[0])){
-      y+=toInt(args[0]);
+      y-=toInt(args[0]);
       setXY(parts);
     }
     return this;

@@ -147,6 +147,12 @@ public class OxGraphics extends OxObject implements TurtleContent {
     return visible;
   }
 
+  /** A copy fetched from the server goes on the receiving canvas. */
+  public void afterGetcopy(UI f) {
+    f.getCanvas().addContent(this);
+    f.getCanvas().repaint();
+  }
+
   /** The points in drawing coordinates: y turned down and shifted by the position. */
   synchronized Shape getShape() {
     AffineTransform at = new AffineTransform(1, 0, 0, -1, px, -py);

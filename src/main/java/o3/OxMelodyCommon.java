@@ -27,6 +27,17 @@ public abstract class OxMelodyCommon extends OxObject {
     notes.add(new int[]{key, Synth.quot});
   }
 
+  /** Plays this melody on the instrument it was set on, as an instrument plays itself. */
+  public OxObject play(OxObject ctx, OxObject[] args) {
+    Synth.getSynth().play(this, new OxObject[]{this});
+    return this;
+  }
+
+  public OxObject playWait(OxObject ctx, OxObject[] args) {
+    Synth.getSynth().playWait();
+    return this;
+  }
+
   public OxMelodyInstrument getInstrumentObj() {
     return inst instanceof OxMelodyInstrument ? (OxMelodyInstrument)inst : null;
   }

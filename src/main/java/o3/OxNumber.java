@@ -1,11 +1,13 @@
 /*
- * A number of the script language, held as a double. Whole numbers print without a decimal point.
+ * A number of the script language, held as a double. It prints in plain decimal, whole numbers
+ * without a decimal point.
  * The arithmetic and comparison operators of the language arrive here as messages (add, sub, ...),
  * and upto makes a range for counting loops.
  */
 package o3;
 
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 public class OxNumber extends OxObject {
@@ -36,8 +38,8 @@ public class OxNumber extends OxObject {
   public String getTypeName() { return UI.getMsg("NumberObjName"); }
   public String getValueStr() { return toString(); }
   public String toString() {
-    if (value == Math.rint(value) && Math.abs(value) < 1e15) return Long.toString((long) value);
-    return Double.toString(value);
+    if (Double.isNaN(value) || Double.isInfinite(value)) return Double.toString(value);
+    return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
   }
 
   /** The argument as a number, or null when it is missing or not numeric. */

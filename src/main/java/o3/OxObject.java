@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-public class OxObject implements Serializable {
+public class OxObject implements Serializable, Cloneable {
   private static final long serialVersionUID = 4210317450628310331L;
   /** Parameter types of every script method: (context, arguments). */
   static Class<?>[] margs = {OxObject.class, OxObject[].class};
@@ -53,10 +53,23 @@ public class OxObject implements Serializable {
     return OxUndef.getUndef(n);
   }
 
+  /**
+   * The block that this object or a parent below the root holds under the name, or null; the root's
+   * globals are no methods of other objects, but the root answers its own blocks.
+   */
+  OxBlock getMethodBlock(String n) {
+    for (OxObject o = this; o != null && (o == this || !(o instanceof OxRoot)); o = o.parent) {
+      if (o.props != null && o.props.get(n) != null) {
+        return o.props.get(n) instanceof OxBlock ? (OxBlock) o.props.get(n) : null;
+      }
+    }
+    return null;
+  }
+
   /** Runs a block held under the name with self bound to this object, or else the named method. */
   public OxObject send(String n, OxObject[] args) {
-    OxObject p = getProp(n);
-    if (p instanceof OxBlock) return ((OxBlock) p).run(this, args);
+    OxBlock b = getMethodBlock(n);
+    if (b != null) return b.run(this, args);
     HashMap<String, Method> tbl = methstab.get(cname);
     Method m = tbl == null ? null : tbl.get(n);
     if (m == null) throw new OxBlock.OxError(n + ": no such method for " + getTypeName());
@@ -144,19 +157,36 @@ public class OxObject implements Serializable {
   public String getValuePropStr() { return getValueStr(); }
   public String toString() { return "[" + getTypeName() + "]"; }
 
-  /** A new object that inherits from this one. */
-  public OxObject make(OxObject ctx, OxObject[] args) {
-    OxObject o = new OxObject();
-    o.parent = this;
-    o.setSelfProp();
-    return o;
+  /** By identity; numbers, strings, booleans and undef compare their values. */
+  public OxObject eq(OxObject ctx, OxObject[] args) {
+    return new OxBoolean(args.length == 1 && args[0] == this);
   }
 
-  /** A new object with this one's own properties and the same parent. */
+  public OxObject ne(OxObject ctx, OxObject[] args) {
+    return new OxBoolean(!((OxBoolean) eq(ctx, args)).booleanValue());
+  }
+
+  /** A new object of this one's class and fields, without its properties, under the parent p. */
+  OxObject newOfClass(OxObject p) {
+    try {
+      OxObject o = (OxObject) clone();
+      o.props = null;
+      o.parent = p;
+      o.setSelfProp();
+      return o;
+    } catch (CloneNotSupportedException e) {
+      throw new OxBlock.OxError(e.toString());
+    }
+  }
+
+  /** A new object of this one's class that inherits from this one. */
+  public OxObject make(OxObject ctx, OxObject[] args) {
+    return newOfClass(this);
+  }
+
+  /** A new object of this one's class with this one's own properties and the same parent. */
   public OxObject copy(OxObject ctx, OxObject[] args) {
-    OxObject o = new OxObject();
-    o.parent = parent;
-    o.setSelfProp();
+    OxObject o = newOfClass(parent);
     if (props != null) {
       for (Map.Entry<String, OxObject> e : props.entrySet()) {
         if (!e.getKey().equals("self")) o.props.put(e.getKey(), e.getValue());

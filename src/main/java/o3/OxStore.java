@@ -12,7 +12,11 @@ import java.rmi.Naming;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
+
+import javax.swing.SwingUtilities;
 
 public class OxStore extends OxObject {
 	private static final long serialVersionUID = -3159918520559946397L;
@@ -121,16 +125,24 @@ public class OxStore extends OxObject {
 			store != null) {
 			try {
 				// Locks the value so that beforePut, flatten, the remote put and afterPut run as
-				// one unit. If store.put throws, afterPut is skipped.
-				synchronized (args[1]) {
-					args[1].beforePut();
-					args[1].flatten();
-					store.put(args[0].toString(), args[1]);
-					args[1].afterPut();
-				}
+				// one unit, on the event thread for a widget, whose Swing parts are painted there.
+				// If store.put throws, afterPut is skipped.
+				FutureTask<Object> unit = new FutureTask<Object>(() -> {
+					synchronized (args[1]) {
+						args[1].beforePut();
+						args[1].flatten();
+						store.put(args[0].toString(), args[1]);
+						args[1].afterPut();
+					}
+					return null;
+				});
+				if (args[1] instanceof OxGUI) SwingUtilities.invokeAndWait(unit);
+				else unit.run();
+				unit.get();
 			} catch (Exception e) {
-				System.out.println(e.toString());
-				UI.printErr(e.toString());
+				Throwable c = e instanceof ExecutionException ? e.getCause() : e;
+				System.out.println(c.toString());
+				UI.printErr(c.toString());
 				return OxUndef.getUndef();				
 			}
 			return this;

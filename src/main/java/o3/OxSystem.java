@@ -243,7 +243,7 @@ public class OxSystem extends OxObject{
   public OxObject loadIniFile(OxObject ctx,OxObject[] args){
     if (args.length<1) return this;
     // ".ini" is always appended, so the argument "setup" loads "setup.ini".
-    UI.defaultmain.loadFile(args[0].toString().concat(".ini"));
+    if (UI.defaultmain.loadFile(args[0].toString().concat(".ini"))) UI.defaultmain.runProgram();
     return this;
   }
   /** メッセージダイアログ表示 */

@@ -40,7 +40,7 @@ public class OxTimer extends OxObject{
   LinkedList<Integer> timesQueue;
   LinkedList<Boolean> useTimesQueue;
 
-  Thread th;
+  transient Thread th;
   volatile boolean stopflag=false,skipflag=false;
 
   static{

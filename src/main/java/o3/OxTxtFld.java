@@ -54,7 +54,7 @@ import javax.swing.border.TitledBorder;
 	/**
 	 * Latest worker thread; each Enter press that finds a block replaces it.
 	 */
-	Thread th;
+	transient Thread th;
 	/**
 	 * OxTxtFldの静的なメンバを定義するイニシャライザ
 	 */
@@ -478,7 +478,7 @@ import javax.swing.border.TitledBorder;
 	 */
 	class MyJTextField extends JTextField {
 		private static final long serialVersionUID = -697115032459197305L;
-		FieldExec ex = null;
+		transient FieldExec ex = null;
 		public MyJTextField() {
 			super();
 			// Enabling key events means processKeyEvent receives them even when no KeyListener is

@@ -31,7 +31,8 @@ import javax.swing.JScrollPane;
 	JList jlst;
 	JScrollPane spn;
 	/**
-	 * Model holding the lines as strings; toString and getText cast each element back to String.
+	 * Model holding the lines, strings or an array's elements; toString and getText read each
+	 * element's toString.
 	 */
 	DefaultListModel vec;
 	/**
@@ -141,7 +142,7 @@ import javax.swing.JScrollPane;
 		String r = "";
 		for (int i = 0; i < vec.size(); i++) {
 			if (i > 0) r = r.concat(" ");
-			r = r.concat((String)vec.get(i));
+			r = r.concat(vec.get(i).toString());
 		}
 		return r;
 	}
@@ -237,7 +238,7 @@ import javax.swing.JScrollPane;
 		// or the wrong argument count gives an empty OxString rather than an error.
 		if (args.length == 1 && isToNumber (args[0])) {
 			int i = toInt(args[0]) - 1;
-			if ( i >= 0 && i < vec.size() ) return new OxString ((String)vec.get (i));
+			if ( i >= 0 && i < vec.size() ) return new OxString (vec.get (i).toString());
 		}
 		return new OxString("");
 	}
@@ -312,7 +313,7 @@ import javax.swing.JScrollPane;
 	/**
 	 * 行テキスト一覧のXY座標をx, y変数の値に合わせる。
 	 */
-	public void resetXY() { setXY(jlst); }
+	public void resetXY() { setXY(spn); }
 	//copy用メソッド
 	/**
 	 * 行テキスト一覧の状態を保存する。
@@ -338,7 +339,7 @@ import javax.swing.JScrollPane;
 		GuiStatus s = (GuiStatus)rs;
 		x = s.x; y = s.y; w = s.w; h = s.h;
 		visible = s.visible;
-		setXY(jlst);
+		setXY(spn);
 		jlst.setForeground(s.fclr);
 		jlst.setBackground(s.bclr);
 		jlst.setFont(s.font);

@@ -8,6 +8,8 @@ package o3;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -67,6 +69,11 @@ public class UI extends JPanel {
     editorPanel = new EditorPanel(false, true, false);
     btnPanel = new BtnPanel();
     tcanvas = new TurtleCanvas(this);
+    tcanvas.addComponentListener(new ComponentAdapter() {
+      public void componentResized(ComponentEvent e) {
+        tcanvas.resetGuiXY();
+      }
+    });
     JPanel run = new JPanel(new BorderLayout());
     run.add(btnPanel, BorderLayout.NORTH);
     run.add(tcanvas, BorderLayout.CENTER);
@@ -139,7 +146,10 @@ public class UI extends JPanel {
   public TurtleCanvas getPanel() { return tcanvas; }
   public EditorPanel getEditorPanel() { return editorPanel; }
   public String getFileName() { return fileName; }
-  public void setFileName(String s) { fileName = s; }
+  public void setFileName(String s) {
+    fileName = s;
+    defaultframe.setTitle(s.isEmpty() ? "o3" : "o3 - " + s);
+  }
 
   /** Stops what runs, clears the canvas and runs the editor's program with fresh globals. */
   public void runProgram() {
@@ -151,7 +161,6 @@ public class UI extends JPanel {
     tcanvas.clearContent();
     OxBackground.background = null;
     OxGUI.init();
-    Synth.init();
     OxRoot.init();
     status.setText(" ");
     String src = editorPanel.getText();
@@ -170,6 +179,7 @@ public class UI extends JPanel {
   void stopProgram() {
     thtbl.stopAll();
     OxSerialIO.closeAll();
+    Synth.init();
   }
 
   public void startServer() {
@@ -180,14 +190,16 @@ public class UI extends JPanel {
     }
   }
 
-  public void loadFile(String name) {
+  /** Loads the file into the editor; false, with the error reported, when it cannot be read. */
+  public boolean loadFile(String name) {
     try {
       editorPanel.loaded(new String(Files.readAllBytes(new File(name).toPath()), StandardCharsets.UTF_8));
       editorPanel.setSaved(true);
       setFileName(name);
-      defaultframe.setTitle("o3 - " + name);
+      return true;
     } catch (Exception e) {
       printErr(e.toString());
+      return false;
     }
   }
 
@@ -212,7 +224,6 @@ public class UI extends JPanel {
       Files.write(fc.getSelectedFile().toPath(), editorPanel.getText().getBytes(StandardCharsets.UTF_8));
       editorPanel.setSaved(true);
       setFileName(fc.getSelectedFile().getPath());
-      defaultframe.setTitle("o3 - " + fileName);
     } catch (Exception e) {
       printErr(e.toString());
     }

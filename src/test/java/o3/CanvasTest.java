@@ -75,6 +75,38 @@ class CanvasTest {
   }
 
   @Test
+  void listsOfArraysCountingButtonsMoveDownAndResizing() throws Exception {
+    assertEquals("x yy\n8\n5\n", OxRun.run("""
+        l = guiList! (array! "x" "y" make) make.
+        console! l (l! 2 getText) puts.
+        b = guiButton! "7" make.
+        b! increment.
+        console! (b! getText) puts.
+        b! 3 decrement.
+        console! (b! getText) puts.
+        b! 30 moveDown.
+        """));
+    OxTxtLst l = (OxTxtLst) g("l");
+    OxButton b = (OxButton) g("b");
+    assertEquals(l.y - 30, b.y);
+    assertEquals(l.spn.getY() + 30, b.jbtn.getY());
+    TurtleCanvas c = UI.tcanvas;
+    java.awt.Dimension size = UI.defaultframe.getSize();
+    try {
+      int w0 = c.getWidth();
+      SwingUtilities.invokeAndWait(() -> UI.defaultframe.setSize(size.width + 100, size.height + 60));
+      OxRun.await(() -> c.getWidth() == w0 + 100 && b.jbtn.getX() == w0 / 2 + 50 + b.x);
+      assertEquals(w0 + 100, c.getWidth());
+      for (OxGUI w : new OxGUI[]{l, b}) {
+        assertEquals(new java.awt.Point(c.getWidth() / 2 + w.x, c.getHeight() / 2 - w.y), w.guiparts.getLocation());
+      }
+      assertEquals(new java.awt.Point(0, 0), l.jlst.getLocation());
+    } finally {
+      SwingUtilities.invokeAndWait(() -> UI.defaultframe.setSize(size));
+    }
+  }
+
+  @Test
   void clearDisplayEmptiesTheCanvas() throws Exception {
     OxRun.run("guiButton! \"x\" make.\nfigure! 0 0 9 0 9 9 make.\nsystem! clearDisplay.");
     assertEquals(0, UI.tcanvas.getComponentCount());

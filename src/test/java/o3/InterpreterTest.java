@@ -49,6 +49,40 @@ class InterpreterTest {
   }
 
   @Test
+  void globalBlocksAreArgumentsOfOtherObjectsAndMessagesOfTheRoot() throws Exception {
+    String out = OxRun.run(String.join("\n",
+        "dbl = [|v| v * 2].",
+        "console! ((array! 1 2 make)! dbl 加工) puts.",
+        "tick = [|n| console! \"tick \" n puts].",
+        "t = timer! 0.05 interval 2 times make.",
+        "t! tick execute.",
+        "t! wait.",
+        "add = [|x| console! \"global \" x puts].",
+        "c = array! 1 make.",
+        "c! 5 add.",
+        "console! c puts.",
+        "self! 7 add."));
+    assertEquals("[ 2 4 ]\ntick 1\ntick 2\n[ 1 5 ]\nglobal 7\n", out);
+  }
+
+  @Test
+  void madeAndCopiedObjectsKeepTheirClassAndEveryObjectCompares() throws Exception {
+    java.io.File tmp = java.io.File.createTempFile("oxcopy", ".txt");
+    java.nio.file.Files.writeString(tmp.toPath(), "one\n");
+    String out = OxRun.run(String.join("\n",
+        "c = console! make.",
+        "c! \"x\" puts.",
+        "f = (textfile! \"" + tmp.getPath().replace("\\", "/") + "\" make)! copy.",
+        "console! (f! readAll) puts.",
+        "r = array! 1 make.",
+        "console! (r == undef) (r != undef) (r == r) (c == console) puts.",
+        "console! ((1 < 2) == true) ((1 < 2) != true) (true == 1) puts.",
+        "console! 1797569856.665 puts."));
+    tmp.delete();
+    assertEquals("x\n[ one ]\nfalsetruetruefalse\ntruefalsefalse\n1797569856.665\n", out);
+  }
+
+  @Test
   void syntaxErrorsStopTheRunBeforeItStarts() throws Exception {
     String out = OxRun.run("console! \"first\" puts.\nx = (1 + 2.\n");
     assertEquals("", out);

@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class LanguageTest {
 
@@ -63,6 +67,20 @@ class LanguageTest {
       http.stop(0);
       tmp.delete();
     }
+  }
+
+  @Test
+  void loadIniFileRunsTheLoadedProgramAndNothingWhenLoadingFails(@TempDir Path dir) throws Exception {
+    String log = dir.resolve("log.txt").toString().replace("\\", "/");
+    Files.writeString(dir.resolve("setup.ini"), "(textfile! \"" + log + "\" make)! \"ini\" write.");
+    String prog = "(textfile! \"" + log + "\" make)! \"run\" write.\nsystem! \"%s\" loadIniFile.";
+    OxRun.run(String.format(prog, dir.resolve("none").toString().replace("\\", "/")));
+    assertTrue(OxRun.lastErr.contains("none.ini"), OxRun.lastErr);
+    Thread.sleep(300);
+    assertEquals(List.of("run"), Files.readAllLines(Path.of(log)));
+    OxRun.run(String.format(prog, dir.resolve("setup").toString().replace("\\", "/")));
+    OxRun.await(() -> new java.io.File(log).length() > 8);
+    assertEquals(List.of("run", "run", "ini"), Files.readAllLines(Path.of(log)));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package o3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -88,6 +89,34 @@ class MusicTest {
     assertEquals(List.of(60, 62, 64, 65, 67), all.get(0));
     assertEquals(List.of(36, 38), all.get(9));
     assertEquals("", OxRun.lastErr);
+  }
+
+  @Test
+  void melodiesPlayThemselvesAndStopEndsTheMusic() throws Exception {
+    String[] parts = OxRun.run(String.join("\n",
+        "p = instrument! 1 make.",
+        "m = melody! \"ceg\" make.",
+        "p! m set.",
+        "m! play.",
+        "m! playWait.",
+        "console! \"--\" puts.",
+        "d = drum! make.",
+        "dm = drumMelody! \"bs\" make.",
+        "d! dm set.",
+        "dm! play.",
+        "dm! playWait.",
+        "console! \"--\" puts.",
+        "(melody! \"c\" make)! play.",
+        "console! \"on\" puts.")).split("--\n");
+    assertTrue(parts[0].startsWith("midi ch0 program 1\nmidi ch0 on 60\n"), parts[0]);
+    assertEquals(List.of(60, 64, 67), notesOn(parts[0]).get(0));
+    assertEquals(List.of(36, 38), notesOn(parts[1]).get(9));
+    assertTrue(parts[2].endsWith("on\n"), parts[2]);
+    assertTrue(OxRun.lastErr.contains(UI.getMsg("ErrorPlay")), OxRun.lastErr);
+    OxRun.run("p = instrument! 1 make.\np! (melody! \"cdefgabcdefgab\" make) set.\np! play.\np! playWait.", 300);
+    assertTrue(Synth.seqr.isRunning());
+    SwingUtilities.invokeAndWait(() -> UI.defaultmain.stopProgram());
+    assertFalse(Synth.seqr.isRunning());
   }
 
   @Test

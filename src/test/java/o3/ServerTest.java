@@ -51,6 +51,35 @@ class ServerTest {
     assertEquals("a (" + UI.getMsg("ArrayObjName") + ")\n", UI.defaultmain.editorPanel.svObjArea.getText());
   }
 
+  @Test
+  void usedTimersClickedButtonsAndFiguresTravel() throws Exception {
+    UI.defaultmain.rss.deleteAll();
+    OxRun.run(String.join("\n",
+        "sv = server! connect.",
+        "t = timer! 0.01 interval 2 times make.",
+        "t! [x = 1] execute.",
+        "t! wait.",
+        "g = figure! 0 0 9 0 9 9 make.",
+        "b = guiButton! \"B\" make.",
+        "b:click = [r = \"\" + (sv! \"t\" t put) + (sv! \"g\" g put) + (sv! \"b\" b put)]."));
+    SwingUtilities.invokeAndWait(() -> ((OxButton) OxRoot.getRoot().getProp("b")).jbtn.doClick());
+    OxRun.await(() -> OxRoot.getRoot().getProp("r") instanceof OxString);
+    assertEquals("[store][store][store]", OxRoot.getRoot().getProp("r").toString());
+    String out = OxRun.run(String.join("\n",
+        "sv = server! connect.",
+        "t = sv! \"t\" get.",
+        "t! [|n| console! \"tick\" n puts] execute.",
+        "t! wait.",
+        "g = sv! \"g\" get.",
+        "b = sv! \"b\" get."));
+    assertEquals("tick1\ntick2\n", out);
+    assertEquals("", OxRun.lastErr);
+    assertTrue(UI.tcanvas.contents.contains(OxRoot.getRoot().getProp("g")));
+    SwingUtilities.invokeAndWait(() -> ((OxButton) OxRoot.getRoot().getProp("b")).jbtn.doClick());
+    OxRun.await(() -> OxRoot.getRoot().getProp("r") instanceof OxString);
+    assertEquals("[store][store][store]", OxRoot.getRoot().getProp("r").toString());
+  }
+
   /** A client listener that records the messages it is passed, or refuses them. */
   static class Listener implements RemoteCallback {
     final List<String> got = new ArrayList<>();
