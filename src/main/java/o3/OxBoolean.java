@@ -32,7 +32,8 @@ public class OxBoolean extends OxObject {
   public String getValueStr() { return toString(); }
   public String toString() { return value ? "true" : "false"; }
   public OxObject eq(OxObject ctx, OxObject[] args) {
-    return new OxBoolean(args.length == 1 && args[0] instanceof OxBoolean && ((OxBoolean) args[0]).value == value);
+    return new OxBoolean(args.length == 1 && args[0] instanceof OxBoolean
+        && ((OxBoolean) args[0]).value == value);
   }
 
   public OxObject execute(OxObject ctx, OxObject[] args) {
