@@ -87,10 +87,6 @@ public class OxNumber extends OxObject {
     Double a = arg(args);
     return new OxBoolean(a != null && value == a);
   }
-  public OxObject ne(OxObject ctx, OxObject[] args) {
-    Double a = arg(args);
-    return new OxBoolean(a == null || value != a);
-  }
 
   /** "from! to upto" or "from! to step upto": a range for exec. */
   public OxObject upto(OxObject ctx, OxObject[] args) {

@@ -36,8 +36,7 @@ public class OxObject implements Serializable, Cloneable {
   }
 
   public void setSelfProp() {
-    if (props == null) props = new HashMap<String, OxObject>();
-    props.put("self", this);
+    putProp("self", this);
   }
 
   public void putProp(String n, OxObject o) {

@@ -44,5 +44,4 @@ public class OxString extends OxObject {
   public OxObject ge(OxObject ctx, OxObject[] args) { return new OxBoolean(cmp(args) >= 0); }
   public OxObject le(OxObject ctx, OxObject[] args) { return new OxBoolean(cmp(args) <= 0); }
   public OxObject eq(OxObject ctx, OxObject[] args) { return new OxBoolean(cmp(args) == 0); }
-  public OxObject ne(OxObject ctx, OxObject[] args) { return new OxBoolean(cmp(args) != 0); }
 }
