@@ -37,7 +37,8 @@ public class OxMelody extends OxMelodyCommon {
    */
   public static void init(){
     Sequencer s = Synth.getSequencer();
-    if (s != null && s.isOpen() && s.isRunning()) s.stop();
+    // A stopped sequence sends no end of track.
+    if (s != null && s.isOpen() && s.isRunning()) { s.stop(); Synth.ended = true; }
   }
 
   /** 名前を文字列で返す */

@@ -22,6 +22,8 @@ public class Synth {
   static Vector instList = new Vector ();
   static Vector melodyList = new Vector ();
   static final int playWait = 0;
+  /** False from a start until the sequencer has finished ending the sequence or was stopped. */
+  static volatile boolean ended = true;
 
   public Synth () {
     setSynth ();
@@ -32,17 +34,20 @@ public class Synth {
   }
 
   public static void setSynth () {
+    ended = true;
     try {
       MidiDevice dev = getMidi ();
       if (dev != null) { // MIDI-OUT機器がある場合
         dev.open ();
         seqr = MidiSystem.getSequencer (false);
         seqr.open ();
+        seqr.addMetaEventListener (m -> { if (m.getType () == 47) ended = true; });
         seqr.getTransmitter ().setReceiver (dev.getReceiver ());
       }
       else { // MIDI-OUT機器がない場合
         seqr = MidiSystem.getSequencer ();
         seqr.open ();
+        seqr.addMetaEventListener (m -> { if (m.getType () == 47) ended = true; });
         synth = MidiSystem.getSynthesizer ();
         synth.open ();
         seqr.getTransmitter ().setReceiver (synth.getReceiver ());
@@ -166,8 +171,10 @@ public class Synth {
 	OxMelodyCommon m = inst.getMelodyObj ();
 	if (m != null) m.setTrackMelody (trk, inst.getChannel (), inst.getProgram ());
       }
+      waitEnded ();
       seqr.setSequence (seq);
       seqr.setTempoInBPM (defaultBPM);
+      ended = false;
       seqr.start ();
     }
     catch (Exception e) {
@@ -193,12 +200,28 @@ public class Synth {
 	melody.setTrackPlayMelody (melody, trk);
       }
       if (tempo <= 0) tempo = defaultBPM;
+      waitEnded ();
       seqr.setSequence (seq);
       seqr.setTempoInBPM (tempo);
+      ended = false;
       seqr.start ();
     }
     catch (Exception e) {
       UI.printErr (UI.getMsg ("ErrorPlay"));
+    }
+  }
+
+  /**
+   * Waits while the sequencer is still ending a sequence that ran out: it sends end of track once
+   * it has put that sequence's end as the position, which would otherwise become a new one's.
+   */
+  static void waitEnded () {
+    while (! ended && ! seqr.isRunning ()) {
+      try {
+        Thread.sleep (1);
+      }
+      catch (Exception e) {
+      }
     }
   }
 
