@@ -39,10 +39,11 @@ public abstract class OxInstrumentCommon extends OxObject {
     ShortMessage msg=new ShortMessage();
     try {
       // The program change sits at tick 0, so the instrument is selected before any notes. If
-      // setMessage fails, the error is reported and the event is still added.
+      // setMessage fails, the error is reported and no event is added.
       msg.setMessage(ShortMessage.PROGRAM_CHANGE,  chan,  prog, 0);
     } catch(Exception e) {
       UI.printErr(UI.getMsg("ErrorPlay"));
+      return;
     }
     trk.add(new MidiEvent(msg,0L));
   }

@@ -175,9 +175,11 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 	 */
 	public OxObject openPort(OxObject ctx, OxObject[] args) {
 		// Needs exactly one string argument; anything else returns undef without touching the
-		// port. The name is matched case-insensitively, and each setup step catches its own
-		// exception, closes the port and prints an error.
+		// port. A port this object already holds is closed first. The name is matched
+		// case-insensitively, and each setup step catches its own exception, closes the port,
+		// prints an error and returns.
 		if (args.length == 1 && args[0] instanceof OxString) {
+			closePort(ctx, args);
 			portList = CommPortIdentifier.getPortIdentifiers();
 			while (portList.hasMoreElements()) {
 				portId = portList.nextElement();
@@ -192,26 +194,30 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 						if (serialPorts == null) serialPorts = new Vector<SerialPort>();
 						serialPorts.add(serialPort);
 					} catch (PortInUseException e) {
-						if (serialPort != null) serialPort.close();
+						closePort(ctx, args);
 						UI.printErr(UI.getMsg("ErrorOpenPort"));
+						return this;
 					}
 					try {
 						outputStream = serialPort.getOutputStream();
 					} catch (IOException e) {
-						if (serialPort != null) serialPort.close();
+						closePort(ctx, args);
 						UI.printErr(UI.getMsg("ErrorOpenPort"));
+						return this;
 					}
 					try {
 						inputStream = serialPort.getInputStream();
 					} catch (IOException e) {
-						if (serialPort != null) serialPort.close();
+						closePort(ctx, args);
 						UI.printErr(UI.getMsg("ErrorOpenPort"));
+						return this;
 					}
 					try {
 						serialPort.addEventListener(this);
 					} catch (TooManyListenersException e) {
-						if (serialPort != null) serialPort.close();
+						closePort(ctx, args);
 						UI.printErr(UI.getMsg("ErrorOpenPort"));
+						return this;
 					}
 					// Without this, the library never delivers DATA_AVAILABLE events, and
 					// serialEvent would never fill the queue.
@@ -219,14 +225,16 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 					try {
 						serialPort.setSerialPortParams(baudRate, dataBits, stopBits, parity);
 					} catch (UnsupportedCommOperationException e) {
-						if (serialPort != null) serialPort.close();
+						closePort(ctx, args);
 						UI.printErr(UI.getMsg("ErrorOpenPort"));
+						return this;
 					}
 					try {
 						serialPort.setFlowControlMode(flowControl);
 					} catch (UnsupportedCommOperationException e) {
-						if (serialPort != null) serialPort.close();
+						closePort(ctx, args);
 						UI.printErr(UI.getMsg("ErrorOpenPort"));
+						return this;
 					}
 				}
 			}
@@ -279,10 +287,12 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 	 */
 	public OxObject outputData(OxObject ctx, OxObject[] args) {
 		// A string is sent as the bytes of String.getBytes(); a number goes through
-		// OutputStream.write(int), which sends only its low 8 bits, so 321 is sent as 65. Any
-		// other argument count or type is ignored.
+		// OutputStream.write(int), which sends only its low 8 bits, so 321 is sent as 65. Without
+		// an opened port it reports an error. Any other argument count or type is ignored.
 		if( args.length == 1 ){
-			if( args[0] instanceof OxString ){
+			if( outputStream == null ){
+				UI.printErr(UI.getMsg("ErrorOutputData"));
+			} else if( args[0] instanceof OxString ){
 				try {
 					outputStream.write(((OxString)args[0]).toString().getBytes());
 				} catch (IOException e) {

@@ -82,9 +82,9 @@ public class OxStore extends OxObject {
 	// => array of String, [ "name1", "name2", ...]
 	public OxObject getNames(OxObject ctx, OxObject[] args) {
 		String s = getNames();
-		// "".split("\n") yields a single empty element, so an unconnected store gives an array
-		// holding one empty name.
-		String[] sa = s.split("\n");
+		// "".split("\n") would yield a single empty element, so an unconnected or empty store
+		// gives no lines.
+		String[] sa = s.equals("") ? new String[0] : s.split("\n");
 		Vector<OxObject> v = new Vector<OxObject>();
 		for (int i = 0; i < sa.length; i++) {
 			// Keeps only the text before the first space, e.g. "key1 something" becomes "key1".

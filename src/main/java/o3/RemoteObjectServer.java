@@ -58,17 +58,19 @@ public class RemoteObjectServer extends UnicastRemoteObject implements RemoteObj
     if (ret == null) {
       return null;
     } else {
-      RemoteObjectServer share = RemoteStoreServer.getInstance ().getSharemap (ret);
-      if (share == null) {
-        try {
-          share = new RemoteObjectServer (ret, new Vector<RemoteCallback> ());
+      synchronized (RemoteStoreServer.sharemap) {
+        RemoteObjectServer share = RemoteStoreServer.getInstance ().getSharemap (ret);
+        if (share == null) {
+          try {
+            share = new RemoteObjectServer (ret, new Vector<RemoteCallback> ());
+          }
+          catch (Exception ex) {
+            UI.printErr (ex.toString ());
+          }
+          RemoteStoreServer.getInstance ().putSharemap (ret, share);
         }
-        catch (Exception ex) {
-          UI.printErr (ex.toString ());
-        }
-        RemoteStoreServer.getInstance ().putSharemap (ret, share);
+        return share;
       }
-      return share;
     }
   }
 

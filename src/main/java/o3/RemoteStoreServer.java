@@ -12,7 +12,7 @@ import java.util.Map;
 public class RemoteStoreServer extends UnicastRemoteObject implements RemoteStore {
   private static final long serialVersionUID = 8955275540568732478L;
   private static RemoteStoreServer rss;
-  static HashMap map = new HashMap ();
+  static Map map = Collections.synchronizedMap (new HashMap ());
   static Map<OxObject, RemoteObject> sharemap = Collections.synchronizedMap (new HashMap<OxObject, RemoteObject> ());
   UI frame;
   Registry rgst;
@@ -54,15 +54,17 @@ public class RemoteStoreServer extends UnicastRemoteObject implements RemoteStor
 
   public String nameValueStr () {
     String ret = "";
-    for (Iterator i = map.keySet ().iterator (); i.hasNext (); ) {
-      String k = (String) i.next ();
-      OxObject o = (OxObject) map.get (k);
-      ret += k + " (" + o.getTypeName () + ")";
-      String v = o.getValueStr ();
-      if (! v.equals ("")) {
-        ret += " : " + v;
+    synchronized (map) {
+      for (Iterator i = map.keySet ().iterator (); i.hasNext (); ) {
+        String k = (String) i.next ();
+        OxObject o = (OxObject) map.get (k);
+        ret += k + " (" + o.getTypeName () + ")";
+        String v = o.getValueStr ();
+        if (! v.equals ("")) {
+          ret += " : " + v;
+        }
+        ret += "\n";
       }
-      ret += "\n";
     }
     return ret;
   }
@@ -80,8 +82,8 @@ public class RemoteStoreServer extends UnicastRemoteObject implements RemoteStor
   }
 
   public OxObject remove (String n) {
-    map.remove (n.intern ());
+    OxObject o = (OxObject) map.remove (n.intern ());
     UI.defaultmain.editorPanel.refreshSvObj ();
-    return (OxObject) map.get (n);
+    return o;
   }
 }

@@ -18,6 +18,7 @@ public class Synth {
   static Sequencer seqr = null;
   static Synthesizer synth = null;
   static Sequence seq = null;
+  static MidiDevice dev = null;
   static boolean canUse = true;
   static Vector instList = new Vector ();
   static Vector melodyList = new Vector ();
@@ -36,7 +37,8 @@ public class Synth {
   public static void setSynth () {
     ended = true;
     try {
-      MidiDevice dev = getMidi ();
+      if (dev != null) dev.close ();
+      dev = getMidi ();
       if (dev != null) { // MIDI-OUT機器がある場合
         dev.open ();
         seqr = MidiSystem.getSequencer (false);
@@ -81,7 +83,7 @@ public class Synth {
     }
     catch (Exception e) {
     }
-    return dev;
+    return null;
   }
 
   static Vector<String> getMIDIlist () {
@@ -244,7 +246,7 @@ public class Synth {
   }
 
   public void delAllMelodyInst () {
-    instList = new Vector ();
+    instList.removeIf (i -> i instanceof OxMelodyInstrument);
   }
 
   public void addDrumInst (OxDrumInstrument inst) {
@@ -256,7 +258,7 @@ public class Synth {
   }
 
   public void delAllDrumInst () {
-    instList = new Vector ();
+    instList.removeIf (i -> i instanceof OxDrumInstrument);
   }
 
   public static int getQuot () {
@@ -284,6 +286,7 @@ public class Synth {
 
   public static void term () {
     try {
+      if (dev != null) dev.close ();
       if (synth != null) {
         synth.getReceiver ().close ();
         synth.close ();

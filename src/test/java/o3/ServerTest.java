@@ -120,10 +120,10 @@ class ServerTest {
   void storeWithoutConnectionOrValueGivesUndef() throws Exception {
     String out = OxRun.run(String.join("\n",
         "sv = server.",
-        "console! (sv! \"x\" 1 put) (sv! \"x\" get) (sv! \"x\" remove) puts.",
+        "console! (sv! \"x\" 1 put) (sv! \"x\" get) (sv! \"x\" remove) ((sv! names)! getSize) puts.",
         "sv = server! connect.",
         "console! (sv! \"nosuch\" get) (sv! 1 2 put) puts."));
-    assertEquals("[undef][undef][undef]\n[undef][undef]\n", out);
+    assertEquals("[undef][undef][undef]0\n[undef][undef]\n", out);
     assertEquals("", OxRun.lastErr);
   }
 
