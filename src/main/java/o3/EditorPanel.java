@@ -395,10 +395,10 @@ public class EditorPanel extends JPanel implements ItemListener {
 
 		proportional = _proportional;
 		// Applies the initial 16-point size; the face is always monospaced, whatever proportional
-		// holds.
-		setFontSize();
+		// holds. A run-window panel has no text area and no scroll pane.
+		if (!isRunWindow) setFontSize();
 
-		add(editor, BorderLayout.CENTER);
+		if (!isRunWindow) add(editor, BorderLayout.CENTER);
 		add(editBtnPanel, BorderLayout.EAST);
 	}
 
@@ -596,6 +596,7 @@ public class EditorPanel extends JPanel implements ItemListener {
 								}
 
 							} catch (Exception e) {
+								UI.printErr(e.toString());
 							}
 
 						}

@@ -193,7 +193,7 @@ public class OxCmbBox extends OxGUI {
 		for(int i=0;i<args.length;i++){
 			nb.vec.addElement(args[i].toString());
 		}
-		setPreferredSize(nb.jbox,w,h);
+		nb.setPreferredSize(nb.jbox,w,h);
 		nb.guiShow();
 		return nb;
 	}
@@ -205,7 +205,7 @@ public class OxCmbBox extends OxGUI {
 		for(int i=0;i<args.length;i++){
 			nb.vec.addElement(args[i].toString());
 		}
-		setPreferredSize(nb.jbox,w,h);
+		nb.setPreferredSize(nb.jbox,w,h);
 		if(isVisible())
 			nb.guiShow();
 		return nb;
@@ -280,11 +280,12 @@ public class OxCmbBox extends OxGUI {
 	}
 	
   /**
-   * Takes the panel from the given UI and re-adds the box to it.
+   * Takes the panel from the given UI, re-adds the box to it and attaches a new selection listener.
    */
   public void afterGetcopy(UI f){
 	    panel= f.getPanel();
 	    guiShow();
+	    jbox.addActionListener(new MyAction());
     }
 	
 }

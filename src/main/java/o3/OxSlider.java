@@ -304,8 +304,10 @@ public class OxSlider extends OxGUI {
 		if (args.length == 1 && isToNumber(args[0])) {
 			value = toInt(args[0]);
 			// JSlider clamps the value to its range, and a real change fires MyAction, which
-			// stores the clamped value and may run the click block.
+			// stores the clamped value and may run the click block; a clamp that changes nothing
+			// fires nothing, so the field is read back from the JSlider.
 			jsld.setValue(value);
+			value = jsld.getValue();
 		}
 		return this;
 	}
@@ -505,9 +507,8 @@ public class OxSlider extends OxGUI {
 	@Override
 	/** guiオブジェクトを設定します。 */
 	public void setRemoteStatus(RemoteStatus rs) {
-		// Only the fields are updated from the status, so the JSlider keeps its position and size
-		// until resetXY runs. Colours and font go straight to the JSlider, leaving fclr, bclr and
-		// fnt unchanged.
+		// The JSlider is moved and sized to the restored geometry; colours and font go to the
+		// JSlider and to fclr, bclr and fnt, which make, copy and afterGetcopy reapply.
 		GuiStatus status = (GuiStatus)rs;
 		x = status.x;
 		y = status.y;
@@ -515,6 +516,11 @@ public class OxSlider extends OxGUI {
 		h = status.h;
 		visible = status.visible;
 		text = status.label;
+		fclr = status.fclr;
+		bclr = status.bclr;
+		fnt = status.font;
+		setXY(jsld);
+		jsld.setSize(w, h);
 		jsld.setForeground(status.fclr);
 		jsld.setBackground(status.bclr);
 		jsld.setFont(status.font);
@@ -529,7 +535,7 @@ public class OxSlider extends OxGUI {
 	/** guiオブジェクトを設定します。 */
 	public void afterGetcopy(UI ui) {
 		// jsld is transient, so a restored object needs a new JSlider, which is then added to the
-		// panel and given the stored geometry and style.
+		// panel and given the stored geometry, style, range and value, and a change listener.
 		panel = ui.getPanel();
         jsld = new JSlider();
         guiShow();
@@ -538,6 +544,10 @@ public class OxSlider extends OxGUI {
         jsld.setForeground(fclr);
         jsld.setBackground(bclr);
         jsld.setFont(fnt);
+        jsld.setMinimum(min);
+        jsld.setMaximum(max);
+        jsld.setValue(value);
+    	jsld.addChangeListener(new MyAction());
 	}
 
 	/** JSliderのイベントに対するアクションです。 */

@@ -441,7 +441,11 @@ public class OxTxtArea extends OxGUI {
 		h = s.h;
 		visible = s.visible;
 		text = s.label;
+		fclr = s.fclr;
+		bclr = s.bclr;
+		fnt = s.font;
 		jarea.setText(text);
+		setXY(spn); spn.setSize(w, h);
 		jarea.setForeground(s.fclr);
 		jarea.setBackground(s.bclr);
 		jarea.setFont(s.font);	
@@ -462,9 +466,10 @@ public class OxTxtArea extends OxGUI {
 		panel = f.getPanel();
 		jarea = new JTextArea();
 		jarea.setText(text);
+		spn.setViewportView(jarea);
 		this.guiShow();
-		setXY(jarea);
-		jarea.setSize(w, h);
+		setXY(spn);
+		spn.setSize(w, h);
 		jarea.setForeground(fclr);
 		jarea.setBackground(bclr);
 		jarea.setFont(fnt);

@@ -36,8 +36,8 @@ import javax.swing.border.TitledBorder;
 	 */
 	String text;
 	/**
-	 * Cached colours and font that make, copy and afterGetcopy reapply; fill, setStrColor and
-	 * setFontSize keep them in step with jfld.
+	 * Cached colours and font that make, copy and afterGetcopy reapply; fill, setStrColor,
+	 * setFontSize and setRemoteStatus keep them in step with jfld.
 	 */
 	Color fclr, bclr;
 	Font fnt;
@@ -445,7 +445,9 @@ import javax.swing.border.TitledBorder;
 		visible = s.visible;
 		// The text is also kept in text, so a following afterGetcopy rebuilds the field with it.
 		text = s.label;
+		fclr = s.fclr; bclr = s.bclr; fnt = s.font;
 		jfld.setText(text);
+		setXY(jfld);
 		jfld.setForeground(s.fclr);
 		jfld.setBackground(s.bclr);
 		jfld.setFont(s.font);

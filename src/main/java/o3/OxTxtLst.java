@@ -339,7 +339,7 @@ import javax.swing.JScrollPane;
 		GuiStatus s = (GuiStatus)rs;
 		x = s.x; y = s.y; w = s.w; h = s.h;
 		visible = s.visible;
-		setXY(spn);
+		setXY(spn); spn.setSize(w, h);
 		jlst.setForeground(s.fclr);
 		jlst.setBackground(s.bclr);
 		jlst.setFont(s.font);

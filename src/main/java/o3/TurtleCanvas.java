@@ -395,7 +395,7 @@ public class TurtleCanvas extends JPanel {
 
       public void run() {
         // Sends the click message with no arguments to the clicked object.
-        obj.send(eventStr, new OxObject[]{});
+        parent.send(eventStr, new OxObject[]{});
       }
     }
   }
@@ -452,7 +452,7 @@ public class TurtleCanvas extends JPanel {
           pg.setColor(Color.blue);
           pg.drawRect(0, 20, getWidth() - 2, getHeight() - 22);
           int x = (int) pf.getImageableX();
-          int y = (int) pf.getImageableY();
+          int y = (int) pf.getImageableY() + pg.getFontMetrics().getAscent();
           pg.drawString(UI.defaultmain.getFileName(), x, y);
           return (Printable.PAGE_EXISTS);
         }

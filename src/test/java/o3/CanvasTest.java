@@ -76,9 +76,10 @@ class CanvasTest {
 
   @Test
   void listsOfArraysCountingButtonsMoveDownAndResizing() throws Exception {
-    assertEquals("x yy\n8\n5\n", OxRun.run("""
+    assertEquals("x y 3 44\n8\n5\n", OxRun.run("""
         l = guiList! (array! "x" "y" make) make.
-        console! l (l! 2 getText) puts.
+        l! (array! 3 4 make) setText.
+        console! l (l! 4 getText) puts.
         b = guiButton! "7" make.
         b! increment.
         console! (b! getText) puts.
@@ -103,6 +104,34 @@ class CanvasTest {
       assertEquals(new java.awt.Point(0, 0), l.jlst.getLocation());
     } finally {
       SwingUtilities.invokeAndWait(() -> UI.defaultframe.setSize(size));
+    }
+  }
+
+  @Test
+  void madeAndCopiedMenusTakeTheirOwnWidth() throws Exception {
+    OxRun.run("""
+        m = guiMenu! "a" make.
+        n = m! "a much longer item than the box is wide" make.
+        o = m! "another item that is wider than the box" copy.
+        """);
+    for (String v : new String[]{"m", "n", "o"}) {
+      OxCmbBox b = (OxCmbBox) g(v);
+      assertEquals(b.jbox.getWidth(), b.w, v);
+    }
+    assertTrue(((OxCmbBox) g("n")).w > ((OxCmbBox) g("m")).w);
+  }
+
+  @Test
+  void restoredStatusPlacesAndSizesTheWidget() throws Exception {
+    OxRun.run("l = guiList! \"a\" make.\nf = guiField! \"f\" make.\nar = guiArea! \"t\" make.\ns = guiSlider! make.");
+    TurtleCanvas c = UI.tcanvas;
+    for (String v : new String[]{"l", "f", "ar", "s"}) {
+      OxGUI w = (OxGUI) g(v);
+      GuiStatus st = (GuiStatus) w.getRemoteStatus();
+      st.x = -100; st.y = -50; st.w = 200; st.h = 90;
+      SwingUtilities.invokeAndWait(() -> w.setRemoteStatus(st));
+      assertEquals(new java.awt.Point(c.getWidth() / 2 - 100, c.getHeight() / 2 + 50), w.guiparts.getLocation(), v);
+      assertEquals(new java.awt.Dimension(200, 90), w.guiparts.getSize(), v);
     }
   }
 

@@ -2,6 +2,7 @@ package o3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -45,5 +46,10 @@ class EditorTest {
       assertTrue(ep.editorTitle.getTitle().contains("[1/4]"), ep.editorTitle.getTitle());
     });
     Files.delete(f);
+  }
+
+  @Test
+  void runWindowPanelIsBuiltWithoutTheEditor() throws Exception {
+    SwingUtilities.invokeAndWait(() -> assertNull(new EditorPanel(true, true, false).getEditArea()));
   }
 }

@@ -80,6 +80,30 @@ class ServerTest {
     assertEquals("[store][store][store]", OxRoot.getRoot().getProp("r").toString());
   }
 
+  @Test
+  void fetchedAreasSlidersAndMenusShowAndAnswer() throws Exception {
+    UI.defaultmain.rss.deleteAll();
+    OxRun.run(String.join("\n",
+        "sv = server! connect.",
+        "sv! \"a\" (guiArea! \"first\" make) put.",
+        "sv! \"s\" (guiSlider! make 10 setMinimum 20 setMaximum) put.",
+        "sv! \"m\" (guiMenu! \"x\" \"y\" make) put.",
+        "a = sv! \"a\" get.",
+        "a! \"second\" setText.",
+        "s = sv! \"s\" get.",
+        "s:click = [|v| console! \"slider \" v puts].",
+        "m = sv! \"m\" get.",
+        "m:click = [|t i| console! \"menu \" t i puts]."));
+    assertEquals("", OxRun.lastErr);
+    OxTxtArea a = (OxTxtArea) OxRoot.getRoot().getProp("a");
+    assertSame(a.jarea, a.spn.getViewport().getView());
+    OxSlider s = (OxSlider) OxRoot.getRoot().getProp("s");
+    assertEquals(15, s.jsld.getValue());
+    assertEquals("slider 18\n", CanvasTest.act(() -> s.jsld.setValue(18), "\n"));
+    OxCmbBox m = (OxCmbBox) OxRoot.getRoot().getProp("m");
+    assertEquals("menu y2\n", CanvasTest.act(() -> m.jbox.setSelectedIndex(1), "\n"));
+  }
+
   /** A client listener that records the messages it is passed, or refuses them. */
   static class Listener implements RemoteCallback {
     final List<String> got = new ArrayList<>();
