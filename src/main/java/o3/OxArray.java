@@ -147,13 +147,13 @@ public class OxArray extends OxObject{
       int size = value.size();
       // Past the end, the array grows with undefined placeholders: setting position 5 on a
       // 3-element array stores undefined at positions 4 and 5, then overwrites position 5 with the
-      // value.
+      // value. A position below 1 changes nothing.
       if(pos>size){
         value.setSize(pos);
         for(int i=size;i<pos;i++)
           value.set(i,OxUndef.getUndef());
       }
-      value.set(pos-1, args[1]);
+      if(pos>0) value.set(pos-1, args[1]);
     }
     return this;
   }
@@ -166,8 +166,8 @@ public class OxArray extends OxObject{
     for(int i=0;i<args.length;i++) {
       // Each numeric argument is a 1-based position applied in turn, so earlier removals shift
       // later positions: removing 1 then 1 drops the first two elements. Non-numeric arguments are
-      // ignored.
-      if(args[i] instanceof OxNumber)
+      // ignored, and so are positions outside 1..size.
+      if(args[i] instanceof OxNumber && toInt(args[i])>0 && toInt(args[i])<=value.size())
         value.remove(new OxNumber(toDouble(args[i])).intValue()-1);
     }
     return this;
@@ -264,11 +264,10 @@ public class OxArray extends OxObject{
     OxObject obj, ret = (OxObject)value.get(0);
     for(int i=1;i<value.size();i++) {
       obj=(OxObject)value.get(i);
-      // Numeric comparison goes through toInt, which truncates: 2.5 and 2.9 compare equal, and the
-      // earlier one is kept. Otherwise string order is used, so mixed elements are compared either
-      // way depending on the current best.
+      // Numbers compare by value; on a tie the earlier one is kept. Otherwise string order is
+      // used, so mixed elements are compared either way depending on the current best.
       if(isToNumber(obj) && isToNumber(ret)) {
-        if(obj.toInt(obj) > ret.toInt(ret)) ret=obj;
+        if(toDouble(obj) > toDouble(ret)) ret=obj;
       } else {
         if(obj.toString().compareTo(ret.toString())>0) ret=obj;
       }
@@ -282,7 +281,7 @@ public class OxArray extends OxObject{
       obj=(OxObject)value.get(i);
       // Same rules as getMax, keeping the smaller value.
       if(isToNumber(obj) && isToNumber(ret)) {
-        if(obj.toInt(obj) < ret.toInt(ret)) ret=obj;
+        if(toDouble(obj) < toDouble(ret)) ret=obj;
       } else {
         if(obj.toString().compareTo(ret.toString())<0) ret=obj;
       }
@@ -305,11 +304,13 @@ public class OxArray extends OxObject{
   }
 
   public OxObject get(OxObject ctx, OxObject[] args){
-    // Fractional positions go through OxNumber.intValue before 1 is subtracted.
-    if(args.length==1 && isToNumber(args[0]))
-      return value.get(new OxNumber(toDouble(args[0])).intValue()-1);
-    else
-      return OxUndef.getUndef();
+    // Fractional positions go through OxNumber.intValue before 1 is subtracted. A position
+    // outside 1..size gives undefined.
+    if(args.length==1 && isToNumber(args[0])) {
+      int pos = new OxNumber(toDouble(args[0])).intValue();
+      if(pos>0 && pos<=value.size()) return value.get(pos-1);
+    }
+    return OxUndef.getUndef();
   }
   public OxObject getSize(OxObject ctx, OxObject[] args){
     return new OxNumber(value.size());

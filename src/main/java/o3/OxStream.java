@@ -5,6 +5,7 @@
  */
 package o3;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
@@ -57,16 +58,17 @@ public class OxStream extends OxObject {
 	public OxObject gets(OxObject ctx, OxObject[] args) {
 		System.out.print("gets> ");
 		int ch;
-		String buf = "";
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		try {
-			// Reads one byte at a time and casts each byte straight to char, so multibyte input is
-			// not decoded and a trailing '\r' is kept. At end of input it returns what was read,
-			// possibly an empty string. It returns undef only when reading throws.
+			// Reads one byte at a time and decodes the line in the platform charset, so multibyte
+			// input keeps its characters, and a trailing '\r' is dropped. At end of input it returns
+			// what was read, possibly an empty string. It returns undef only when reading throws.
 			while ((ch = System.in.read()) != -1) {
 				if (ch == '\n') {break;}
-				buf+= (char)ch;
+				buf.write(ch);
 			}
-			return new OxString(buf);
+			String line = buf.toString();
+			return new OxString(line.endsWith("\r") ? line.substring(0, line.length() - 1) : line);
 		} catch (Exception e) {
 			return OxUndef.getUndef();
 		}

@@ -273,7 +273,7 @@ public class OxSystem extends OxObject{
   /** 入力ダイアログ表示 */
   public OxObject inputDialog(OxObject ctx,OxObject[] args){
     // Cancelling gives null from JOptionPane, which is wrapped into an OxString as is.
-    String ret = JOptionPane.showInputDialog(UI.runframe.getContentPane(),args[0]);
+    String ret = JOptionPane.showInputDialog(UI.runframe.getContentPane(),args.length>0 ? args[0] : "");
     return new OxString(ret);
   }
   /** 入力ダイアログ表示2  (選択リスト選択) */
@@ -347,6 +347,19 @@ public class OxSystem extends OxObject{
       InputStream in = null;
       BufferedReader br = null;
       try {
+        // 標準エラーがあれば読む: on its own thread while standard output is read, so that a full
+        // error pipe cannot block the command before its standard output ends.
+        final StringBuffer err = new StringBuffer(); // 標準エラー保存用
+        final BufferedReader ebr = new BufferedReader(new InputStreamReader(p.getErrorStream())); // 標準エラー
+        Thread errReader = new Thread(() -> {
+          try (ebr) {
+            String eline;
+            while ((eline = ebr.readLine()) != null) {
+                err.append(eline + linesep);
+            }
+          } catch (Exception e) {}
+        });
+        errReader.start();
         in = p.getInputStream(); // 標準出力
         final StringBuffer out = new StringBuffer(); // 標準出力保存用
         br = new BufferedReader(new InputStreamReader(in));
@@ -359,21 +372,14 @@ public class OxSystem extends OxObject{
         ret = new OxString(out.toString());
         br.close();
         in.close();
-        // 標準エラーがあれば読む
-        in = p.getErrorStream(); // 標準エラー
-        final StringBuffer err = new StringBuffer(); // 標準エラー保存用
-        br = new BufferedReader(new InputStreamReader(in));
-        line = null;
-        while ((line = br.readLine()) != null) {
-            err.append(line + linesep);
-        }
+        errReader.join();
         // Standard error and the exit code are attached as properties of the returned string.
         // waitFor blocks until the process ends.
         ret.putProp("stderr",new OxString(err.toString()));
         ret.putProp("retcode",new OxNumber(p.waitFor()));
       } finally {
-        // Closes whichever stream is still open, standard output or standard error, even when
-        // reading fails.
+        // Closes standard output if it is still open, even when reading fails; the error reader
+        // closes standard error.
         if (br != null)
           br.close();
         if (in != null)

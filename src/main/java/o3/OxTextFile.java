@@ -66,14 +66,13 @@ public class OxTextFile extends OxObject{
   public OxObject write(OxObject ctx,OxObject[] args){
     if (args.length>=1){
       String str = args[0].toString();
-      try{
-        // The second argument true opens the file in append mode, creating it if absent. The
-        // platform line separator is added after each string.
-        BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fname,true)));
+      // The second argument true opens the file in append mode, creating it if absent. The
+      // platform line separator is added after each string. A failure gives undef.
+      try(BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fname,true)))){
         bw.write(str + System.getProperty("line.separator"));
-        bw.close();
       } catch(Exception e){
         e.printStackTrace();
+        return OxUndef.getUndef();
       }
     }
     return this;
@@ -81,34 +80,32 @@ public class OxTextFile extends OxObject{
   /** ファイル書き込み */
   public OxObject writeAll(OxObject ctx,OxObject[] args){
     // Only acts when the first argument is an OxArray; the false flag truncates the file before
-    // writing.
+    // writing. A failure gives undef.
     if (args.length>=1 && args[0] instanceof OxArray){
-    try{
-      BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fname,false)));
+    try(BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fname,false)))){
       for(int i=0 ; i<((OxArray)args[0]).getValue().size() ; ++i){
         // Writes each element's toString on its own line, in array order.
         bw.write(((OxArray)args[0]).getValue().get(i).toString() + System.getProperty("line.separator"));
       }
-      bw.close();
     } catch(Exception e){
       e.printStackTrace();
+      return OxUndef.getUndef();
     }}
     return this;
   }
   /** ファイルから1行ずつ読み込み,配列にして返す */
   public OxObject readAll(OxObject ctx,OxObject[] args){
     Vector<OxObject> buf = new Vector<OxObject>();
-    try{
+    try(FileInputStream fin = new FileInputStream(fname)){
       BufferedReader in;
       if(args.length>=1)
-        in = new BufferedReader(new InputStreamReader(new FileInputStream(fname),args[0].toString()));
+        in = new BufferedReader(new InputStreamReader(fin,args[0].toString()));
       else
-        in = new BufferedReader(new InputStreamReader(new FileInputStream(fname)));
+        in = new BufferedReader(new InputStreamReader(fin));
       String line;
       while((line=in.readLine()) != null){
         buf.addElement(new OxString(line));
       }
-      in.close();
     } catch(Exception e){return OxUndef.getUndef();}
     return new OxArray(buf);
   }

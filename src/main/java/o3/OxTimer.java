@@ -83,10 +83,11 @@ public class OxTimer extends OxObject{
   /** 待機 */
   public OxObject wait(OxObject ctx,OxObject[] args){
     // Blocks the caller until the timer thread ends; an interrupt ends the wait early and is
-    // ignored.
-    if (th!=null && th.isAlive()){
+    // ignored. th is read once, as the timer thread clears it when its queues run empty.
+    Thread t = th;
+    if (t!=null && t.isAlive()){
       try{
-        th.join();
+        t.join();
       }catch(InterruptedException e){}
     }
     return this;
@@ -164,7 +165,7 @@ public class OxTimer extends OxObject{
   }
 
   /** タイマーの実行 */
-  public OxObject execute(OxObject ctx,OxObject[] args){
+  public synchronized OxObject execute(OxObject ctx,OxObject[] args){
     TimerExec ex = (TimerExec)null;
     // Arguments that are not a block are ignored. The settings are copied into the queues now, so
     // later changes do not affect blocks already queued.
@@ -203,11 +204,17 @@ public class OxTimer extends OxObject{
       parent = p;
     }
     public void run(){
-      while(blockQueue.size() > 0){
-        OxBlock obj = (OxBlock)blockQueue.removeFirst();
-        int interval = intervalQueue.removeFirst().intValue();
-        int times    = timesQueue.removeFirst().intValue();
-        boolean use_times = useTimesQueue.removeFirst().booleanValue();
+      while(true){
+        OxBlock obj;  int interval, times;  boolean use_times;
+        // The queues are read under the lock that execute holds, and the thread gives up th there
+        // when they are empty, so a block queued meanwhile starts a new thread.
+        synchronized(parent){
+          if (blockQueue.size() == 0){th = null; return;}
+          obj = (OxBlock)blockQueue.removeFirst();
+          interval = intervalQueue.removeFirst().intValue();
+          times    = timesQueue.removeFirst().intValue();
+          use_times = useTimesQueue.removeFirst().booleanValue();
+        }
         long skip = 0;
         long wtime = interval;
         // Each run first sleeps, so the first call to the block comes one interval after it

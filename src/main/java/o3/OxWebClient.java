@@ -57,9 +57,10 @@ public class OxWebClient extends OxObject {
     }
     String urlpath = args[0].toString ();
     try {
-      Matcher m = Pattern.compile ("(http://[^/]+)(/.*$)").matcher (args[0].toString ());
-      m.find ();
-      urlpath = m.group (1) + ":" + new Integer (port).toString () + m.group (2);
+      // The port goes after the host only when the URL names none; the path may be absent.
+      Matcher m = Pattern.compile ("(http://[^/:?#]+)(/.*|)$").matcher (args[0].toString ());
+      if (m.find ())
+        urlpath = m.group (1) + ":" + new Integer (port).toString () + m.group (2);
     }
     catch (Exception e) {
     }
@@ -84,16 +85,19 @@ public class OxWebClient extends OxObject {
       }
       int code = urlconn.getResponseCode();
       String msg = urlconn.getResponseMessage();
-      String body = "";
-      String line;
+      StringBuilder body = new StringBuilder ();
+      int ch;
       BufferedReader reader =
           new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
-      while ((line = reader.readLine()) != null) {
-        body = body + line;
+      try {
+        while ((ch = reader.read()) != -1) {
+          body.append((char) ch);
+        }
+      } finally {
+        reader.close();
+        urlconn.disconnect();
       }
-      reader.close();
-      urlconn.disconnect();
-      ret = new OxString (body);
+      ret = new OxString (body.toString ());
       ret.putProp ("header", new OxArray (header));
       ret.putProp ("retcode", new OxString (new Integer(code).toString()));
       ret.putProp ("retmsg", new OxString (msg));

@@ -33,20 +33,30 @@ class LanguageTest {
   }
 
   @Test
-  void arraysFilesSystemTimerAndWeb() throws Exception {
+  void arraysConsoleFilesSystemTimerAndWeb() throws Exception {
     HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    http.createContext("/hello.txt", ex -> {
-      byte[] b = "hello web".getBytes(StandardCharsets.UTF_8);
+    http.createContext("/", ex -> {
+      byte[] b = (ex.getRequestURI().getPath().equals("/two.txt") ? "one\ntwo\n" : "hello web")
+          .getBytes(StandardCharsets.UTF_8);
       ex.sendResponseHeaders(200, b.length);
       ex.getResponseBody().write(b);
       ex.close();
     });
     http.start();
     java.io.File tmp = java.io.File.createTempFile("oxfile", ".txt");
+    java.io.File noisy = java.io.File.createTempFile("oxnoisy", ".sh");
+    Files.writeString(noisy.toPath(), "yes error | head -c 200000 >&2\necho out\n");
+    java.io.InputStream in = System.in;
+    System.setIn(new java.io.ByteArrayInputStream(
+        "日本語\r\n".getBytes(java.nio.charset.Charset.defaultCharset())));
     try {
       String out = OxRun.run(String.join("\n",
           "a = array! 3 1 2 make.",
           "a! 4 add.",
+          "a! 9 removePos.",
+          "b = array! 2.5 2.9 2.1 make.",
+          "console! (a! 0 get) (a! 5 get) (b! 最大) (b! 最小) puts.",
+          "console! \"[\" (console! gets) \"]\" puts.",
           "console! (a! \",\" join) (a! getSize) puts.",
           "console! (a! [|v| v > 1] grep) puts.",
           "a! [|v| v * 10] 加工.",
@@ -56,16 +66,22 @@ class LanguageTest {
           "f! \"three\" write.",
           "console! (f! readAll) puts.",
           "console! (system! \"echo hi\" exec) puts.",
+          "e = system! \"sh " + noisy.getPath() + "\" exec.",
+          "console! e (e:retcode) puts.",
           "t = timer! 0.1 interval 3 times make.",
           "t! [|n| console! \"tick\" n puts] execute.",
           "t! wait.",
           "r = webClient! \"http://127.0.0.1/hello.txt\" " + http.getAddress().getPort() + " get.",
-          "console! (r:retcode) r puts."));
-      assertEquals("3,1,2,44\n[ 3 2 4 ]\n[ 30 10 20 40 ]40\n[ one two three ]\nhi\n\n"
-          + "tick1\ntick2\ntick3\n200hello web\n", out);
+          "console! (r:retcode) r puts.",
+          "console! (webClient! \"http://127.0.0.1:" + http.getAddress().getPort() + "/two.txt\" get)"
+              + " puts."));
+      assertEquals("[undef][undef]2.92.1\ngets> [日本語]\n3,1,2,44\n[ 3 2 4 ]\n[ 30 10 20 40 ]40\n"
+          + "[ one two three ]\nhi\n\nout\n0\ntick1\ntick2\ntick3\n200hello web\none\ntwo\n\n", out);
     } finally {
+      System.setIn(in);
       http.stop(0);
       tmp.delete();
+      noisy.delete();
     }
   }
 
