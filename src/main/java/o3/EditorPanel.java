@@ -154,7 +154,7 @@ public class EditorPanel extends JPanel implements ItemListener {
 			bClear.setMaximumSize(new Dimension(bClear.getMaximumSize().width, editBtnHeight));
 			editBtnPanel.add(bClear);
 
-			fSearch.setMaximumSize(new Dimension((int)fSearch.getMaximumSize().width, 50));
+			fSearch.setMaximumSize(new Dimension(fSearch.getMaximumSize().width, 50));
 			
 			editBtnPanel.add(fSearch);
 

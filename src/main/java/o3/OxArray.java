@@ -66,9 +66,9 @@ public class OxArray extends OxObject{
     // Two elements give an opening bracket, a tab, the first, a tab, the second, a tab, then a
     // closing bracket.
     String s="[\t";
-    Iterator i = value.iterator();
+    Iterator<OxObject> i = value.iterator();
     while(i.hasNext()){
-      s+=((OxObject)i.next()).getValuePropStr();
+      s+=i.next().getValuePropStr();
       if(i.hasNext()) s+= "\t";
     }
     s+= "\t]";
@@ -76,9 +76,9 @@ public class OxArray extends OxObject{
   }
   public String toString(){
     String s="[ ";
-    Iterator i = value.iterator();
+    Iterator<OxObject> i = value.iterator();
     while(i.hasNext()){
-      s+=((OxObject)i.next()).toString();
+      s+=i.next().toString();
       if(i.hasNext()) s+=" ";
     }
     s+=" ]";
@@ -186,14 +186,14 @@ public class OxArray extends OxObject{
       // the scan for each argument stops after its first match from the end. A numeric string such
       // as "3" matches the number 3.
       for(int i=value.size()-1;i>=0;i--) {
-        obj=(OxObject)value.elementAt(i);
+        obj=value.elementAt(i);
         if(args[j]==obj
             || (obj instanceof OxNumber && args[j] instanceof OxNumber
                 && ((OxNumber)args[j]).doubleValue()==((OxNumber)obj).doubleValue())
             || (obj instanceof OxBoolean && args[j] instanceof OxBoolean
                 && ((OxBoolean)args[j]).booleanValue()==((OxBoolean)obj).booleanValue())
             || (obj instanceof OxString && args[j] instanceof OxString
-                && ((OxString)args[j]).toString().equals(((OxString)obj).toString()))
+                && args[j].toString().equals(obj.toString()))
             || (((obj instanceof OxString && args[j] instanceof OxNumber)
                 || (obj instanceof OxNumber && args[j] instanceof OxString))
                 && isToNumber(args[j]) && isToNumber(obj)
@@ -261,9 +261,9 @@ public class OxArray extends OxObject{
   }
   public OxObject getMax(OxObject ctx, OxObject[] args){
     if(value.size()<1)   return OxUndef.getUndef();
-    OxObject obj, ret = (OxObject)value.get(0);
+    OxObject obj, ret = value.get(0);
     for(int i=1;i<value.size();i++) {
-      obj=(OxObject)value.get(i);
+      obj=value.get(i);
       // Numbers compare by value; on a tie the earlier one is kept. Otherwise string order is
       // used, so mixed elements are compared either way depending on the current best.
       if(isToNumber(obj) && isToNumber(ret)) {
@@ -276,9 +276,9 @@ public class OxArray extends OxObject{
   }
   public OxObject getMin(OxObject ctx, OxObject[] args){
     if(value.size()<1) return OxUndef.getUndef();
-    OxObject obj, ret = (OxObject)value.get(0);
+    OxObject obj, ret = value.get(0);
     for(int i=1;i<value.size();i++) {
-      obj=(OxObject)value.get(i);
+      obj=value.get(i);
       // Same rules as getMax, keeping the smaller value.
       if(isToNumber(obj) && isToNumber(ret)) {
         if(toDouble(obj) < toDouble(ret)) ret=obj;

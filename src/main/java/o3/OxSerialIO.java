@@ -294,7 +294,7 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 				UI.printErr(UI.getMsg("ErrorOutputData"));
 			} else if( args[0] instanceof OxString ){
 				try {
-					outputStream.write(((OxString)args[0]).toString().getBytes());
+					outputStream.write(args[0].toString().getBytes());
 				} catch (IOException e) {
 					UI.printErr(UI.getMsg("ErrorOutputData"));
 				}
@@ -407,7 +407,7 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 		// Parity names are compared in lower case, so "EVEN" also matches; an unknown name keeps
 		// no parity.
 		if (args.length >= 5 && args[4] instanceof OxString) {
-			String parityName = ((OxString)args[4]).toString().toLowerCase();
+			String parityName = args[4].toString().toLowerCase();
 			if (parityName.equals("none")) _parity = SerialPort.PARITY_NONE;
 			if (parityName.equals("even")) _parity = SerialPort.PARITY_EVEN;
 			if (parityName.equals("odd")) _parity = SerialPort.PARITY_ODD;
@@ -417,7 +417,7 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 		int _flowControl = defaultFlowControl;
 		// Flow names are lowercased before the comparison; an unknown name keeps the default.
 		if (args.length >= 6 && args[5] instanceof OxString) {
-			String flowName = ((OxString)args[5]).toString().toLowerCase();
+			String flowName = args[5].toString().toLowerCase();
 			if (flowName.equals("none")) _flowControl = SerialPort.FLOWCONTROL_NONE;
 			if (flowName.equals("rtscts")) _flowControl = SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT;
 			if (flowName.equals("xonxoff")) _flowControl = SerialPort.FLOWCONTROL_XONXOFF_IN | SerialPort.FLOWCONTROL_XONXOFF_OUT;

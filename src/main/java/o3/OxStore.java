@@ -90,7 +90,7 @@ public class OxStore extends OxObject {
 			// Keeps only the text before the first space, e.g. "key1 something" becomes "key1".
 			String name = Pattern.compile(" .*").matcher(sa[i]).replaceAll("");
 				// " .*" ==> ""
-			v.add((OxObject)new OxString(name));
+			v.add(new OxString(name));
 		}
 		return new OxArray(v);
 	}
@@ -173,7 +173,7 @@ public class OxStore extends OxObject {
 				// A null result means the key is absent. Otherwise the copy is prepared for local
 				// use with afterGetcopy and then attached under the root.
 				OxObject ret =
-					(OxObject)store.getCopy(args[0].toString());
+					store.getCopy(args[0].toString());
 				if (ret == null) {
 					return OxUndef.getUndef();
 				}

@@ -120,7 +120,7 @@ public class OxSystem extends OxObject{
     try {            
       Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();          
       while(interfaces.hasMoreElements()) {
-        NetworkInterface network = (NetworkInterface)interfaces.nextElement();
+        NetworkInterface network = interfaces.nextElement();
         Enumeration<InetAddress> addresses = network.getInetAddresses();
         while(addresses.hasMoreElements()){ 
           String address = addresses.nextElement().getHostAddress();
@@ -262,10 +262,10 @@ public class OxSystem extends OxObject{
   public OxObject confirmDialog(OxObject ctx,OxObject[] args){
     String msg = "";
     String title = "";
-    if (args.length == 1){msg = (String)args[0].toString();}
+    if (args.length == 1){msg = args[0].toString();}
     // The order is the reverse of messageDialog: the first argument is the message and the second
     // the title. Extra arguments are ignored.
-    if (args.length  > 1){msg = (String)args[0].toString();title = (String)args[1].toString();}
+    if (args.length  > 1){msg = args[0].toString();title = args[1].toString();}
     int ret = JOptionPane.showConfirmDialog(UI.runframe.getContentPane(),msg,title,JOptionPane.YES_NO_OPTION);
     // Yes gives true; No or closing the dialog gives false.
     return ret==JOptionPane.YES_OPTION  ? new OxBoolean(true) : new OxBoolean(false);
@@ -317,7 +317,7 @@ public class OxSystem extends OxObject{
     if (args.length==2 && isToNumber(args[1])){
       port = toInt(args[1]);
     }
-    System.setProperty("http.proxyHost", (String)args[0].toString());
+    System.setProperty("http.proxyHost", args[0].toString());
     System.setProperty("http.proxyPort", new Integer(port).toString());
     return this;
   }

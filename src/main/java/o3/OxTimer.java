@@ -166,7 +166,7 @@ public class OxTimer extends OxObject{
 
   /** タイマーの実行 */
   public synchronized OxObject execute(OxObject ctx,OxObject[] args){
-    TimerExec ex = (TimerExec)null;
+    TimerExec ex = null;
     // Arguments that are not a block are ignored. The settings are copied into the queues now, so
     // later changes do not affect blocks already queued.
     if (args.length>=1 && args[0] instanceof OxBlock){

@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -77,10 +78,10 @@ public class OxWebClient extends OxObject {
       urlconn.setRequestProperty ("Accept-Language", lang + ";q=0.7,en;q=0.3");
       urlconn.connect ();
       Vector<OxObject> header = new Vector<OxObject> ();
-      Map headers = urlconn.getHeaderFields ();
-      Iterator it = headers.keySet().iterator();
+      Map<String, List<String>> headers = urlconn.getHeaderFields ();
+      Iterator<String> it = headers.keySet().iterator();
       while (it.hasNext ()) {
-        String key = (String)it.next();
+        String key = it.next();
         header.add(new OxString (key + "=" + headers.get (key)));
       }
       int code = urlconn.getResponseCode();

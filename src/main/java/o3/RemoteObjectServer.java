@@ -36,9 +36,9 @@ public class RemoteObjectServer extends UnicastRemoteObject implements RemoteObj
 
   public RemoteObject send (String n, OxObject[] a) {
     Vector toDelete = null;
-    Vector callbacksForLoop = new Vector (callbacks);
-    for (Iterator i = callbacksForLoop.iterator (); i.hasNext (); ) {
-      RemoteCallback c = (RemoteCallback) i.next ();
+    Vector<RemoteCallback> callbacksForLoop = new Vector<RemoteCallback> (callbacks);
+    for (Iterator<RemoteCallback> i = callbacksForLoop.iterator (); i.hasNext (); ) {
+      RemoteCallback c = i.next ();
       try {
         c.send (n, a);
       }

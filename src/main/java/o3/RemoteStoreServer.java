@@ -12,7 +12,7 @@ import java.util.Map;
 public class RemoteStoreServer extends UnicastRemoteObject implements RemoteStore {
   private static final long serialVersionUID = 8955275540568732478L;
   private static RemoteStoreServer rss;
-  static Map map = Collections.synchronizedMap (new HashMap ());
+  static Map<String, OxObject> map = Collections.synchronizedMap (new HashMap<String, OxObject> ());
   static Map<OxObject, RemoteObject> sharemap = Collections.synchronizedMap (new HashMap<OxObject, RemoteObject> ());
   UI frame;
   Registry rgst;
@@ -41,7 +41,7 @@ public class RemoteStoreServer extends UnicastRemoteObject implements RemoteStor
   }
 
   public OxObject getCopy (String n) {
-    return (OxObject) map.get (n);
+    return map.get (n);
   }
 
   public String getNameValueStr () {
@@ -55,9 +55,9 @@ public class RemoteStoreServer extends UnicastRemoteObject implements RemoteStor
   public String nameValueStr () {
     String ret = "";
     synchronized (map) {
-      for (Iterator i = map.keySet ().iterator (); i.hasNext (); ) {
-        String k = (String) i.next ();
-        OxObject o = (OxObject) map.get (k);
+      for (Iterator<String> i = map.keySet ().iterator (); i.hasNext (); ) {
+        String k = i.next ();
+        OxObject o = map.get (k);
         ret += k + " (" + o.getTypeName () + ")";
         String v = o.getValueStr ();
         if (! v.equals ("")) {
@@ -82,7 +82,7 @@ public class RemoteStoreServer extends UnicastRemoteObject implements RemoteStor
   }
 
   public OxObject remove (String n) {
-    OxObject o = (OxObject) map.remove (n.intern ());
+    OxObject o = map.remove (n.intern ());
     UI.defaultmain.editorPanel.refreshSvObj ();
     return o;
   }

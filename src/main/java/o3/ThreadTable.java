@@ -24,7 +24,7 @@ public class ThreadTable {
   
   public void stopAll () {
     for (int i = 0; i < timerTable.size (); i ++) {
-      ((OxTimer)(timerTable.elementAt (i))).stop ();
+      timerTable.elementAt (i).stop ();
     }
     timerTable.clear ();
     for (int i = 0; i < thTable.size (); i ++) {

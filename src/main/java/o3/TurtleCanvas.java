@@ -240,7 +240,7 @@ public class TurtleCanvas extends JPanel {
     }
     for (int i = 0; i < contents.size(); i++) {
       TurtleContent tc = contents.elementAt(i);
-      if ((OxObject) tc != tt && tc.isVisible() && tc.getBounds() != null) {
+      if (tc != tt && tc.isVisible() && tc.getBounds() != null) {
         if (tt.isBoundZero() || ((OxGraphics) tc).isBoundZero() || tt.getBounds().intersects(tc.getBounds())) {
           s_mt1 = tt.getCollisionMethod(tt);
           s_mt2 = ((OxObject) tc).getCollisionMethod((OxObject) tc);
@@ -310,7 +310,7 @@ public class TurtleCanvas extends JPanel {
 
   public void resetGuiXY() {
     for (int ii = 0; ii < guicontents.size(); ii++) {
-      GuiContent go = (GuiContent) guicontents.elementAt(ii);
+      GuiContent go = guicontents.elementAt(ii);
       go.resetXY();
     }
 
