@@ -168,7 +168,7 @@ public class OxArray extends OxObject{
       // later positions: removing 1 then 1 drops the first two elements. Non-numeric arguments are
       // ignored, and so are positions outside 1..size.
       if(args[i] instanceof OxNumber && toInt(args[i])>0 && toInt(args[i])<=value.size())
-        value.remove(new OxNumber(toDouble(args[i])).intValue()-1);
+        value.remove(toInt(args[i])-1);
     }
     return this;
   }
@@ -304,10 +304,10 @@ public class OxArray extends OxObject{
   }
 
   public OxObject get(OxObject ctx, OxObject[] args){
-    // Fractional positions go through OxNumber.intValue before 1 is subtracted. A position
+    // Fractional positions are truncated by toInt before 1 is subtracted. A position
     // outside 1..size gives undefined.
     if(args.length==1 && isToNumber(args[0])) {
-      int pos = new OxNumber(toDouble(args[0])).intValue();
+      int pos = toInt(args[0]);
       if(pos>0 && pos<=value.size()) return value.get(pos-1);
     }
     return OxUndef.getUndef();
@@ -322,7 +322,7 @@ public class OxArray extends OxObject{
      // Every element is followed by a space, so the result has a trailing space; an empty array
      // gives an empty string.
      while(e.hasMoreElements()) {
-       str = new String(str + e.nextElement().toString() + " ");
+       str = str + e.nextElement().toString() + " ";
      }
      return new OxString(str);
    }

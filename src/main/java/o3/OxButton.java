@@ -203,12 +203,12 @@ public class OxButton extends OxGUI {
 		// shows "8".
 		int v1 = 0,v2 = 1;
 		if(isToNumber(new OxString(jbtn.getText())))
-			v1 = new Integer(jbtn.getText());
+			v1 = Integer.parseInt(jbtn.getText());
 		else if(!jbtn.getText().equals(""))
 			return this;
 		if(args.length>0&&isToNumber(args[0]))
 			v2 = toInt(args[0]);
-		jbtn.setText(label = new Integer(v1+v2).toString());	
+		jbtn.setText(label = Integer.toString(v1+v2));	
 		return this;
 	}
 
@@ -216,12 +216,12 @@ public class OxButton extends OxGUI {
 		int v1 = 0,v2 = 1;
 		// Mirrors increment: blank text minus the default step 1 shows "-1".
 		if(isToNumber(new OxString(jbtn.getText())))
-			v1 = new Integer(jbtn.getText());
+			v1 = Integer.parseInt(jbtn.getText());
 		else if(!jbtn.getText().equals(""))
 			return this;
 		if(args.length>0&&isToNumber(args[0]))
 			v2 = toInt(args[0]);
-		jbtn.setText(label = new Integer(v1-v2).toString());	
+		jbtn.setText(label = Integer.toString(v1-v2));	
 		return this;
 	}
 

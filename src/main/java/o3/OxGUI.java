@@ -134,11 +134,8 @@ public abstract class OxGUI extends OxObject implements GuiContent {
    * Changes only the stored x and y, without touching any Swing component.
    */
   void moveNextLine(int yh){
-    int newX, newY;
-    newX = getLeftX();
-    newY = yh;
-    x = newX;
-    y = y-newY;
+    x = getLeftX();
+    y = y-yh;
     maxH=0;
     lastGui2=null;
   }
@@ -201,8 +198,8 @@ public abstract class OxGUI extends OxObject implements GuiContent {
 		Dimension d = p.getPreferredSize();
 		if (d.getWidth()>minW || d.getHeight()>minH) {
 			p.setSize(p.getPreferredSize());
-			w = new Double(d.getWidth()).intValue();
-			h = new Double(d.getHeight()).intValue();
+			w = (int) d.getWidth();
+			h = (int) d.getHeight();
 		} else {
 			p.setSize(minW, minH);
 		}

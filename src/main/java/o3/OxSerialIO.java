@@ -319,7 +319,7 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 		// calling thread blocks for the whole time.
 		if (args.length == 1 && isToNumber(args[0])) {
 			try {
-				Thread.sleep((int)((new OxNumber(toDouble(args[0]))).doubleValue() * 1000));
+				Thread.sleep((int)(toDouble(args[0]) * 1000));
 			} catch (InterruptedException e) {
 				UI.printErr(UI.getMsg("ErrorWait"));
 			}
@@ -391,7 +391,7 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 		int _stopBits = defaultStopBits;
 		if (args.length >= 4 && args[3] instanceof OxNumber) {
 			// ストップビット数を2倍した整数で判定する(1, 1.5, 2)
-			switch(new Double(((OxNumber)args[3]).doubleValue() * 2).intValue()) {
+			switch((int)(((OxNumber)args[3]).doubleValue() * 2)) {
 			case 2:
 				_stopBits = SerialPort.STOPBITS_1;
 				break;

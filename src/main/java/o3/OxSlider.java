@@ -402,14 +402,14 @@ public class OxSlider extends OxGUI {
 	public OxObject make(OxObject ctx, OxObject[] args) {
 		// The new slider is a child of this one and copies its geometry, range and style. Keys are
 		// bound only when two key strings are given. The step defaults to 1, and the optional
-		// third argument is converted through its string form.
+		// third argument gives it.
 		OxSlider nb = new OxSlider(this,
 		    x, y, w, h, value, min, max, fclr, bclr, fnt, panel);
 		//キー文字列が指定されたときのみkeyEvent作成
 	    if (args.length >= 2 && args[0] instanceof OxString && args[1] instanceof OxString) {
 	    	int d = 1;
 	    	if (args.length >= 3 && isToNumber(args[2]))
-	    		d = toInt(new OxNumber(args[2].toString()));
+	    		d = toInt(args[2]);
 	    	nb.setKeyEvent(args[0].toString(), args[1].toString(), d);
 	    }
 		nb.guiShow();
@@ -429,7 +429,7 @@ public class OxSlider extends OxGUI {
 	    if (args.length >= 2 && args[0] instanceof OxString && args[1] instanceof OxString) {
 	    	int d = 1;
 	    	if (args.length >= 3 && isToNumber(args[2]))
-	    		d = toInt(new OxNumber(args[2].toString()));
+	    		d = toInt(args[2]);
 	    	nb.setKeyEvent(args[0].toString(), args[1].toString(), d);
 	    }
 		if (isVisible())

@@ -130,8 +130,7 @@ public class OxSystem extends OxObject{
           // 「.」がある場合のみ有効とする。
           Pattern p = Pattern.compile("\\.");
           Matcher m = p.matcher(address);
-          boolean result = m.find();
-          if(result)
+          if(m.find())
             return address;
         }
       }              
@@ -318,7 +317,7 @@ public class OxSystem extends OxObject{
       port = toInt(args[1]);
     }
     System.setProperty("http.proxyHost", args[0].toString());
-    System.setProperty("http.proxyPort", new Integer(port).toString());
+    System.setProperty("http.proxyPort", Integer.toString(port));
     return this;
   }
   /** 編集中のソースコードを配列で返す */

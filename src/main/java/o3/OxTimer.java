@@ -172,16 +172,16 @@ public class OxTimer extends OxObject{
     if (args.length>=1 && args[0] instanceof OxBlock){
       OxBlock obj = (OxBlock)args[0];
       blockQueue.add(obj);
-      intervalQueue.add(new Integer(interval));
+      intervalQueue.add(interval);
       // 回数が指定されたら、それが優先
       if (args.length>1 && isToNumber(args[1])){
         // A numeric second argument overrides the count and forces count mode for this block only.
-        timesQueue.add(new Integer(toInt(args[1])));
-        useTimesQueue.add(new Boolean(true));
+        timesQueue.add(toInt(args[1]));
+        useTimesQueue.add(true);
       }
       else{
-        timesQueue.add(new Integer(times));
-        useTimesQueue.add(new Boolean(use_times));
+        timesQueue.add(times);
+        useTimesQueue.add(use_times);
       }
       // スレッド起動
       if (ex==null)  ex = new TimerExec(this);

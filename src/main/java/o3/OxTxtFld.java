@@ -343,11 +343,11 @@ import javax.swing.border.TitledBorder;
 		// non-numeric argument means a step of 1.
 		int current = 0; int amount = 1;
 		if (isToNumber(new OxString(jfld.getText())))
-			current = (new Integer(jfld.getText())).intValue();
+			current = Integer.parseInt(jfld.getText());
 		else if (!jfld.getText().equals(""))
 			return this;
 		if (args.length > 0 && isToNumber(args[0])) amount = toInt(args[0]);
-		jfld.setText((new Integer(current + amount)).toString());
+		jfld.setText(Integer.toString(current + amount));
 		return this;
 	}
 	/**
@@ -361,11 +361,11 @@ import javax.swing.border.TitledBorder;
 		// becomes "3".
 		int current = 0; int amount = 1;
 		if (isToNumber(new OxString(jfld.getText())))
-			current = (new Integer(jfld.getText())).intValue();
+			current = Integer.parseInt(jfld.getText());
 		else if (!jfld.getText().equals(""))
 			return this;
 		if (args.length > 0 && isToNumber(args[0])) amount = toInt(args[0]);
-		jfld.setText((new Integer(current - amount)).toString());
+		jfld.setText(Integer.toString(current - amount));
 		return this;
 	}
 	/**

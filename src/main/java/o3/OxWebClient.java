@@ -46,8 +46,7 @@ public class OxWebClient extends OxObject {
   }
 
   public OxObject make (OxObject ctx, OxObject[] args) {
-    OxWebClient ret = new OxWebClient ();
-    return ret;
+    return new OxWebClient ();
   }
 
   public OxObject get (OxObject ctx, OxObject[] args) {
@@ -61,7 +60,7 @@ public class OxWebClient extends OxObject {
       // The port goes after the host only when the URL names none; the path may be absent.
       Matcher m = Pattern.compile ("(http://[^/:?#]+)(/.*|)$").matcher (args[0].toString ());
       if (m.find ())
-        urlpath = m.group (1) + ":" + new Integer (port).toString () + m.group (2);
+        urlpath = m.group (1) + ":" + port + m.group (2);
     }
     catch (Exception e) {
     }
@@ -100,7 +99,7 @@ public class OxWebClient extends OxObject {
       }
       ret = new OxString (body.toString ());
       ret.putProp ("header", new OxArray (header));
-      ret.putProp ("retcode", new OxString (new Integer(code).toString()));
+      ret.putProp ("retcode", new OxString (Integer.toString(code)));
       ret.putProp ("retmsg", new OxString (msg));
     }
     catch (Exception e) {

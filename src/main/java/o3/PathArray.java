@@ -14,8 +14,8 @@ public class PathArray implements Serializable{
   double direction;
 
   public void add (float x, float y) {
-    xa.add (new Float (x));
-    ya.add (new Float (y));
+    xa.add (x);
+    ya.add (y);
     n ++;
   }
 
