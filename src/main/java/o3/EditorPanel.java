@@ -170,7 +170,7 @@ public class EditorPanel extends JPanel implements ItemListener {
 			editBtnPanel.add(lIp);
 			svObjArea.setEditable(false);
 			svObjArea.setOpaque(false);
-			svObjArea.setFont(new Font("Serif", Font.PLAIN, 11));
+			svObjArea.setFont(new Font(Font.SERIF, Font.PLAIN, 11));
 			svObjPane.setPreferredSize(new Dimension(50, 100));
 			editBtnPanel.add(svObjPane);
 
@@ -185,7 +185,7 @@ public class EditorPanel extends JPanel implements ItemListener {
 				bPaste.setBackground(new Color(0,255,128));
 				bUndo.setBackground(new Color(255,255,160));
 				bRedo.setBackground(new Color(128,192,255));
-				bClear.setBackground(new Color(255,255,255));
+				bClear.setBackground(Color.white);
 			}
 			editArea.setBackground(new Color(245,255,255));
 

@@ -79,7 +79,7 @@ public class OxSlider extends OxGUI {
         h = h_org;
         setXY(jsld);
         jsld.setSize(w, h);
-        fclr = new Color(0, 0, 0);
+        fclr = Color.black;
         jsld.setForeground(fclr);
         // bclr gets a colour only when coloured buttons are enabled; otherwise the field is still
         // null when passed to setBackground.

@@ -57,17 +57,17 @@ public class OxTxtArea extends OxGUI {
 		x = x_org; y = y_org; w = w_org; h = h_org;
 		jarea.setText("");
 		setXY(spn); spn.setSize(w, h);
-		fclr = new Color(0,0,0);
+		fclr = Color.black;
 		jarea.setForeground(fclr);
 		// Script-made text areas get a pale yellow background when coloured buttons are enabled,
 		// while list areas always start white.
 		if (UI.useColoredButton() && ! list) {
 			bclr = new Color(0xF5,0xF5,0xA0);
 		} else {
-			bclr = new Color(0xFF,0xFF,0xFF);
+			bclr = Color.white;
 		}
 		jarea.setBackground(bclr);
-		fnt = new Font("Monospaced", Font.PLAIN, 14);
+		fnt = new Font(Font.MONOSPACED, Font.PLAIN, 14);
 		jarea.setFont(fnt);
 		setPreferredSize(spn, w, h);
 		guiparts = spn;
@@ -124,7 +124,7 @@ public class OxTxtArea extends OxGUI {
 				ge.registerFont(fixed);
 				UI.fixedFont = new Font("MigMix 1M", Font.PLAIN, 14);
 			} else {
-				UI.fixedFont = new Font("Monospaced", Font.PLAIN, 14);
+				UI.fixedFont = new Font(Font.MONOSPACED, Font.PLAIN, 14);
 			}
 		}
 		jarea.setFont(UI.fixedFont);

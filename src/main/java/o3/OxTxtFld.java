@@ -90,14 +90,14 @@ import javax.swing.border.TitledBorder;
 		setXY (jfld);
 		jfld.setSize (w, h);
 		//テキスト入力欄の色を設定する
-		fclr = new Color(0, 0, 0);
+		fclr = Color.black;
 		jfld.setForeground(fclr);
 		// The background is pale yellow when coloured buttons are enabled and white otherwise; the
 		// text colour is always black.
 		if (UI.useColoredButton()) {
 			bclr = new Color(255, 255, 128);
 		} else {
-			bclr = new Color(255, 255, 255);
+			bclr = Color.white;
 		}
 		jfld.setBackground(bclr);
 		//入力欄のフォントを設定する
