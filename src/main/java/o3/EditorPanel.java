@@ -308,8 +308,8 @@ public class EditorPanel extends JPanel implements ItemListener {
 				KeyStroke oKey = KeyStroke.getKeyStroke(KeyEvent.VK_O, KeyEvent.META_DOWN_MASK);
 				inputMap.put(oKey, "loadFile");
 				
-				aKey = KeyStroke.getKeyStroke(KeyEvent.VK_G, KeyEvent.META_DOWN_MASK);
-				inputMap.put(aKey, "runProgram");
+				KeyStroke gKey = KeyStroke.getKeyStroke(KeyEvent.VK_G, KeyEvent.META_DOWN_MASK);
+				inputMap.put(gKey, "runProgram");
 
 				KeyStroke tKey = KeyStroke.getKeyStroke(KeyEvent.VK_T, KeyEvent.META_DOWN_MASK);
 				inputMap.put(tKey, "runTab");
@@ -340,8 +340,8 @@ public class EditorPanel extends JPanel implements ItemListener {
 				KeyStroke oKey = KeyStroke.getKeyStroke(KeyEvent.VK_O, KeyEvent.CTRL_DOWN_MASK);
 				inputMap.put(oKey, "loadFile");
 				
-				aKey = KeyStroke.getKeyStroke(KeyEvent.VK_G, KeyEvent.CTRL_DOWN_MASK);
-				inputMap.put(aKey, "runProgram");
+				KeyStroke gKey = KeyStroke.getKeyStroke(KeyEvent.VK_G, KeyEvent.CTRL_DOWN_MASK);
+				inputMap.put(gKey, "runProgram");
 
 				KeyStroke tKey = KeyStroke.getKeyStroke(KeyEvent.VK_T, KeyEvent.CTRL_DOWN_MASK);
 				inputMap.put(tKey, "runTab");

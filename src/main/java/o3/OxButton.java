@@ -201,27 +201,27 @@ public class OxButton extends OxGUI {
 	public OxObject increment(OxObject ctx,OxObject[] args){
 		// An empty text counts as 0, so increment on a blank button shows "1"; "5" with argument 3
 		// shows "8".
-		int v1 = 0,v2 = 1;
+		int current = 0,amount = 1;
 		if(isToNumber(new OxString(jbtn.getText())))
-			v1 = Integer.parseInt(jbtn.getText());
+			current = Integer.parseInt(jbtn.getText());
 		else if(!jbtn.getText().equals(""))
 			return this;
 		if(args.length>0&&isToNumber(args[0]))
-			v2 = toInt(args[0]);
-		jbtn.setText(label = Integer.toString(v1+v2));	
+			amount = toInt(args[0]);
+		jbtn.setText(label = Integer.toString(current+amount));	
 		return this;
 	}
 
 	public OxObject decrement(OxObject ctx,OxObject[] args){
-		int v1 = 0,v2 = 1;
+		int current = 0,amount = 1;
 		// Mirrors increment: blank text minus the default step 1 shows "-1".
 		if(isToNumber(new OxString(jbtn.getText())))
-			v1 = Integer.parseInt(jbtn.getText());
+			current = Integer.parseInt(jbtn.getText());
 		else if(!jbtn.getText().equals(""))
 			return this;
 		if(args.length>0&&isToNumber(args[0]))
-			v2 = toInt(args[0]);
-		jbtn.setText(label = Integer.toString(v1-v2));	
+			amount = toInt(args[0]);
+		jbtn.setText(label = Integer.toString(current-amount));	
 		return this;
 	}
 

@@ -100,13 +100,13 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 	 * Only stores the line settings and creates the receive queue; no port is opened until
 	 * openPort runs.
 	 */
-	public OxSerialIO(OxObject _parent, int _queue,
+	public OxSerialIO(OxObject _parent, int _queueSize,
 			int _baudRate, int _dataBits, int _stopBits,
 			int _parity, int _flowControl) {
 		parent = _parent;
 		cname = "OxSerialIO";
 		setSelfProp();
-		queue = new ByteQueue(_queue);
+		queue = new ByteQueue(_queueSize);
 		baudRate = _baudRate;
 		dataBits = _dataBits;
 		stopBits = _stopBits;
@@ -362,9 +362,9 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 	 * Every argument is optional and positional; a missing or wrongly typed one keeps its default.
 	 */
 	OxObject make_sub(OxObject _parent, OxObject ctx, OxObject[] args) {
-		int _queue = defaultQueueSize;
+		int _queueSize = defaultQueueSize;
 		if (args.length >= 1 && args[0] instanceof OxNumber) {
-			_queue = ((OxNumber)args[0]).intValue();
+			_queueSize = ((OxNumber)args[0]).intValue();
 		}
 		int _baudRate = defaultBaudRate;
 		if (args.length >= 2 && args[1] instanceof OxNumber) {
@@ -423,7 +423,7 @@ public class OxSerialIO extends OxObject implements SerialPortEventListener {
 			if (flowName.equals("xonxoff")) _flowControl = SerialPort.FLOWCONTROL_XONXOFF_IN | SerialPort.FLOWCONTROL_XONXOFF_OUT;
 		}
 		// The new instance starts with no open port and an empty queue.
-		return new OxSerialIO(_parent, _queue, _baudRate,
+		return new OxSerialIO(_parent, _queueSize, _baudRate,
 				_dataBits, _stopBits, _parity, _flowControl);
 	}
 

@@ -474,9 +474,9 @@ public class OxSlider extends OxGUI {
 			d = v;
 		}
 		public void actionPerformed(ActionEvent e) {
-			int value = jsld.getValue() + d;
-			if(value >= min && value <= max) {
-				jsld.setValue(value);
+			int newValue = jsld.getValue() + d;
+			if(newValue >= min && newValue <= max) {
+				jsld.setValue(newValue);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class OxTimer extends OxObject{
   /**
    * Lower bound for interval, in milliseconds.
    */
-  int maxInterval=1;
+  int minInterval=1;
   boolean use_times;
 
   /**
@@ -99,7 +99,7 @@ public class OxTimer extends OxObject{
       // Seconds become whole milliseconds, at least 1. Example: 0.5 gives 500 ms; in count mode
       // with 100 runs, span becomes 50000.
       interval = (int)(1000*toDouble(args[0]));
-      if (interval < maxInterval) interval = maxInterval;
+      if (interval < minInterval) interval = minInterval;
       if (use_times)
         span = times*interval;
       else
