@@ -232,7 +232,7 @@ public class OxBlock extends OxObject {
     OxObject eval(Env e) { return new OxBlock(params, body, e); }
   }
 
-  /** Reads the tokens of a program and builds its nodes, following the grammar in DESIGN. */
+  /** Reads the tokens of a program and builds its nodes. */
   static class Parser {
     static final String[] CMP = {"==", "!=", "<", "<=", ">", ">="};
     static final String[] CMPMSG = {"eq", "ne", "lt", "le", "gt", "ge"};

@@ -226,7 +226,7 @@ public class OxButton extends OxGUI {
 	}
 
 	/**
-	 * The new button's parent is this object, and it is always shown; geometry and background
+	 * The new button's parent is this object, and it is always shown; size and background
 	 * colour are taken from this button.
 	 */
 	public OxObject make(OxObject ctx,OxObject[] args){

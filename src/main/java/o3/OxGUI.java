@@ -52,8 +52,8 @@ public abstract class OxGUI extends OxObject implements GuiContent {
 
   public void setPosition(){
     // The first widget after init starts at the upper left corner. Later ones go 5 pixels right of
-    // the previous widget on its row, and wrap to a new row once x reaches the right half
-    // boundary.
+    // the previous widget on its row, and wrap to a new row once x reaches the right edge of the
+    // canvas.
     if(lastGui1==null){
       x = getLeftX();
       y = getUpY();
@@ -131,7 +131,8 @@ public abstract class OxGUI extends OxObject implements GuiContent {
   }
 
   /**
-   * Changes only the stored x and y, without touching any Swing component.
+   * Starts a new row: changes the stored x and y and forgets the row's height and previous
+   * widget, without touching any Swing component.
    */
   void moveNextLine(int yh){
     x = getLeftX();

@@ -99,7 +99,8 @@ public class OxSlider extends OxGUI {
 	}
 
 	/**
-	 * Builds a slider from a template's full state, as make and copy pass it.
+	 * Builds a slider from a template's size, value, range and style, as make and copy pass them;
+	 * setPosition places it.
 	 */
 	public OxSlider(OxObject parent,
 		int xx, int yy, int ww, int hh, int v,
@@ -400,7 +401,7 @@ public class OxSlider extends OxGUI {
 	 * @param args キー1, キー2, 増分(省略可)
 	 */
 	public OxObject make(OxObject ctx, OxObject[] args) {
-		// The new slider is a child of this one and copies its geometry, range and style. Keys are
+		// The new slider is a child of this one and copies its size, range and style. Keys are
 		// bound only when two key strings are given. The step defaults to 1, and the optional
 		// third argument gives it.
 		OxSlider nb = new OxSlider(this,

@@ -228,7 +228,7 @@ public class OxSystem extends OxObject{
   }
   /** 画面クリア */
   public OxObject clearDisplay(OxObject ctx,OxObject[] args){
-    // Clears both the GUI content and the text content of the canvas.
+    // Removes both the widgets and the figures from the canvas.
     UI.tcanvas.clearGuiContent();
     UI.tcanvas.clearContent();
     return this;

@@ -1,7 +1,7 @@
 /*
  * Wraps a Swing single-line text field as an Ox script object. A static block builds the class's
  * method table, the constructors make the field either from defaults or from another field's
- * position, colours and font, and each script method acts on the inner field jfld and returns this
+ * size, colours and font, and each script method acts on the inner field jfld and returns this
  * so calls can chain. Pressing Enter looks up the field's click script and, when it is a block,
  * runs it on a new thread with the current text as its argument. For copying, beforePut saves the
  * text into text, and afterGetcopy rebuilds the transient jfld on the target panel from the saved
@@ -387,7 +387,7 @@ import javax.swing.border.TitledBorder;
 	 */
 	public OxObject make(OxObject ctx, OxObject[] args) {
 		OxTxtFld nb;
-		// The new field gets this object as its parent and the same geometry, colours and font;
+		// The new field gets this object as its parent and the same size, colours and font;
 		// its text is the argument, or the current text when there is no argument or the argument
 		// is OxUndef. It is always shown.
 		if (args.length >= 1 && !(args[0] instanceof OxUndef)) {

@@ -4,7 +4,7 @@
  * the component placed on the panel, and it is the one that is moved, sized and shown. Script
  * methods append lines, read one line by a 1-based index, clear the list and restyle it, returning
  * this for chaining. make and copy both go through make_sub to build a new list with the same
- * geometry, and status snapshots carry geometry, visibility, colours and font but not the lines.
+ * size, and status snapshots carry geometry, visibility, colours and font but not the lines.
  */
 package o3;
 
