@@ -29,11 +29,11 @@ public class OxArray extends OxObject{
       HashMap m = (HashMap)methstab.get("OxObject").clone();
       methstab.put("OxArray",m);
       // Japanese aliases for array methods
-      m.put("加工",o3.OxArray.class.getMethod("replace",margs));
-      m.put("最大",o3.OxArray.class.getMethod("getMax",margs));
-      m.put("最小",o3.OxArray.class.getMethod("getMin",margs));
-      m.put("連結",o3.OxArray.class.getMethod("append",margs));
-      CmdAlias.set(o3.OxArray.class,"array",m);
+      m.put("加工",OxArray.class.getMethod("replace",margs));
+      m.put("最大",OxArray.class.getMethod("getMax",margs));
+      m.put("最小",OxArray.class.getMethod("getMin",margs));
+      m.put("連結",OxArray.class.getMethod("append",margs));
+      CmdAlias.set(OxArray.class,"array",m);
     } catch(Exception ex) {UI.printErr(ex.toString());}
   }
 

@@ -17,7 +17,7 @@ public class OxFalse extends OxObject{
     try{
       HashMap m = (HashMap)methstab.get("OxObject").clone();
       methstab.put("OxFalse", m);
-      CmdAlias.set(o3.OxFalse.class,"false",m);
+      CmdAlias.set(OxFalse.class,"false",m);
     } catch(Exception ex) {UI.printErr(ex.toString());}
   }
 

@@ -492,12 +492,12 @@ import javax.swing.border.TitledBorder;
 		 * Enterキーが押されたとき、クリック用のスクリプトが記述されていれば、それを別スレッドで実行する。
 		 * @param e 処理対象のキーイベント
 		 */
-		protected void processKeyEvent(java.awt.event.KeyEvent  e) {
+		protected void processKeyEvent(KeyEvent  e) {
 			// Acts only on KEY_PRESSED. On Enter, the click property is fetched, and only an
 			// OxBlock starts a thread; that thread is recorded in UI.thtbl. One FieldExec is made
 			// lazily and reused by every thread, and super.processKeyEvent always runs afterwards
 			// so normal editing still works.
-			if ( e.getID () == java.awt.event.KeyEvent.KEY_PRESSED) { // キーが押されたとき
+			if ( e.getID () == KeyEvent.KEY_PRESSED) { // キーが押されたとき
 				int code = e.getKeyCode ();
 				switch (code) {
 				case KeyEvent.VK_ENTER :
