@@ -33,12 +33,12 @@ public class OxTextFile extends OxObject{
   }
 
   /** コンストラクタ */
-  public OxTextFile(String _pname){
+  public OxTextFile(String _fname){
 		// The argument is stored as fname, which every read and write uses. The no-argument
 		// constructor leaves it unset.
 		cname = "OxTextFile";
 		setSelfProp();
-		fname = _pname;
+		fname = _fname;
   }
   /** コンストラクタ2  (ファイル名なし) */
   public OxTextFile(){
