@@ -167,8 +167,10 @@ public class OxArray extends OxObject{
       // Each numeric argument is a 1-based position applied in turn, so earlier removals shift
       // later positions: removing 1 then 1 drops the first two elements. Non-numeric arguments are
       // ignored, and so are positions outside 1..size.
-      if(args[i] instanceof OxNumber && toInt(args[i])>0 && toInt(args[i])<=value.size())
-        value.remove(toInt(args[i])-1);
+      if(args[i] instanceof OxNumber) {
+        int pos = toInt(args[i]);
+        if(pos>0 && pos<=value.size()) value.remove(pos-1);
+      }
     }
     return this;
   }

@@ -79,8 +79,9 @@ public class OxTxtArea extends OxGUI {
 		}
 	}
 	/**
-	 * Used by make and copy; setPosition places the area, and ww and hh give its size. The displayed font is the shared UI.fixedFont, and f is only kept in fnt, which is
-	 * passed on to later copies and restored by afterGetcopy.
+	 * Used by make and copy; setPosition places the area, and ww and hh give its size. The
+	 * displayed font is the shared UI.fixedFont, and f is only kept in fnt, which is passed on to
+	 * later copies and restored by afterGetcopy.
 	 */
 	public OxTxtArea(OxObject p, String t, int xx, int yy, int ww, int hh,
 			Color fc, Color bc, Font f, boolean nl, boolean list, TurtleCanvas pnl) {
